@@ -1,0 +1,57 @@
+/* Stand-in of the host platform: a bag of property values of one entity row. */
+package kd.bos.dataentity.entity;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class DynamicObject {
+	private final String entityName;
+	private final Map<String, Object> values = new LinkedHashMap<>();
+
+	public DynamicObject(String entityName, Map<String, Object> values) {
+		this.entityName = entityName;
+		values.forEach((k, v) -> this.values.put(k.toLowerCase(), v));
+	}
+
+	public String getEntityName() {
+		return entityName;
+	}
+
+	public Object getPkValue() {
+		return values.get("id");
+	}
+
+	public Object get(String property) {
+		return values.get(property.toLowerCase());
+	}
+
+	public void set(String property, Object value) {
+		values.put(property.toLowerCase(), value);
+	}
+
+	public String getString(String property) {
+		Object v = get(property);
+		return v == null ? null : v.toString();
+	}
+
+	public long getLong(String property) {
+		Object v = get(property);
+		return v == null ? 0L : ((Number) v).longValue();
+	}
+
+	public BigDecimal getBigDecimal(String property) {
+		Object v = get(property);
+		return v == null ? null : new BigDecimal(v.toString());
+	}
+
+	public Date getDate(String property) {
+		return (Date) get(property);
+	}
+
+	@Override
+	public String toString() {
+		return values.toString();
+	}
+}

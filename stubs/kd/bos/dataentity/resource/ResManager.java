@@ -1,0 +1,15 @@
+/* Stand-in of the host platform: user texts, returned as given with their arguments put in. */
+package kd.bos.dataentity.resource;
+
+public final class ResManager {
+	private ResManager() {
+	}
+
+	public static String loadKDString(String text, String key, String project, Object... args) {
+		String result = text;
+		for (int i = 0; i < args.length; i++) {
+			result = result.replace("{" + i + "}", String.valueOf(args[i]));
+		}
+		return result;
+	}
+}
