@@ -32,6 +32,14 @@ public final class Db {
 			} catch (SQLException e) {
 				throw new IllegalStateException(e);
 			}
+			// the schema of the project's own entities, created at start
+			try (java.io.InputStream schema = Db.class.getResourceAsStream("/schema/entities.sql")) {
+				if (schema != null) {
+					exec(new String(schema.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+				}
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		return conn;
 	}

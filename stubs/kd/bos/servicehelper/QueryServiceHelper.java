@@ -4,12 +4,10 @@ package kd.bos.servicehelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.host.Db;
-import kd.bos.host.Sql;
+import kd.bos.host.Orm;
 import kd.bos.orm.query.QFilter;
 
 public final class QueryServiceHelper {
@@ -17,25 +15,21 @@ public final class QueryServiceHelper {
 	}
 
 	public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
-		Set<String> cols = Db.columns(entityName);
-		List<String> items = new ArrayList<>();
-		for (String field : Sql.split(selectFields)) {
-			items.add(Sql.item(field, cols));
-		}
-		List<Object> params = new ArrayList<>();
-		StringBuilder sql = new StringBuilder("SELECT ").append(String.join(", ", items)).append(" FROM ")
-				.append(entityName);
-		String join = " WHERE ";
-		for (QFilter filter : filters == null ? new QFilter[0] : filters) {
-			if (filter != null) {
-				sql.append(join).append(filter.toSql(cols, params));
-				join = " AND ";
-			}
-		}
 		DynamicObjectCollection rows = new DynamicObjectCollection();
-		for (Map<String, Object> row : Db.query(sql.toString(), params)) {
+		for (Map<String, Object> row : Orm.select(entityName, selectFields, filters, null, -1)) {
 			rows.add(new DynamicObject(entityName, row));
 		}
 		return rows;
+	}
+
+	/** The ids of the rows that pass the filters, in the given order; top below zero takes all. */
+	public static List<Object> queryPrimaryKeys(String entityName, QFilter[] filters, String orderBy, int top) {
+		List<Object> ids = new ArrayList<>();
+		for (Map<String, Object> row : Orm.select(entityName, "id", filters, orderBy, top)) {
+			if (!ids.contains(row.get("id"))) {
+				ids.add(row.get("id"));
+			}
+		}
+		return ids;
 	}
 }

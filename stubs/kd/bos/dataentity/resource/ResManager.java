@@ -1,6 +1,8 @@
 /* Stand-in of the host platform: user texts, returned as given with their arguments put in. */
 package kd.bos.dataentity.resource;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 public final class ResManager {
 	private ResManager() {
 	}
@@ -11,5 +13,9 @@ public final class ResManager {
 			result = result.replace("{" + i + "}", String.valueOf(args[i]));
 		}
 		return result;
+	}
+
+	public static LocaleString getLocaleString(String text, String key, String project) {
+		return new LocaleString(text);
 	}
 }

@@ -48,6 +48,10 @@ public class QFilter {
 		return this;
 	}
 
+	public QFilter[] toArray() {
+		return new QFilter[] { this };
+	}
+
 	/** The filter as SQL over a table with these columns, its values appended to params. */
 	public String toSql(Set<String> cols, List<Object> params) {
 		StringBuilder sql = new StringBuilder("(").append(own(cols, params));

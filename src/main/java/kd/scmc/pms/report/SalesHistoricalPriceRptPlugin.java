@@ -30,9 +30,9 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.TimeServiceHelper;
 import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 import kd.bos.servicehelper.user.UserServiceHelper;
-import kd.scmc.pms.business.helper.AppParameterHelper;
-import kd.scmc.pms.business.helper.OperGrpHelper;
-import kd.scmc.pms.business.helper.OrgHelper;
+import kd.scmc.sm.business.helper.AppParameterHelper;
+import kd.scmc.sm.business.helper.OperGrpHelper;
+import kd.scmc.sm.business.helper.OrgHelper;
 import kd.scmc.pms.report.helper.SalesHistoricalPriceRptHelper;
 
 /**

@@ -31,7 +31,7 @@ import kd.bos.report.plugin.AbstractReportFormPlugin;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.TimeServiceHelper;
 import kd.bos.servicehelper.user.UserServiceHelper;
-import kd.scmc.pms.business.helper.OrgHelper;
+import kd.scmc.sm.business.helper.OrgHelper;
 import kd.scmc.pms.report.helper.MultiOrgHelper;
 import kd.scmc.pms.report.helper.SalesHistoricalPriceRptHelper;
 
