@@ -15,12 +15,18 @@ public final class Orm {
 	/** The rows of the entity's table that pass all filters, with the select list's columns. */
 	public static List<Map<String, Object>> select(String entityName, String selectFields, QFilter[] filters,
 			String orderBy, int top) {
+		List<Object> params = new ArrayList<>();
+		return Db.query(sql(entityName, selectFields, filters, orderBy, top, params), params);
+	}
+
+	/** The SELECT of the entity's table, its filter values appended to params. */
+	public static String sql(String entityName, String selectFields, QFilter[] filters, String orderBy, int top,
+			List<Object> params) {
 		Set<String> cols = Db.columns(entityName);
 		List<String> items = new ArrayList<>();
 		for (String field : Sql.split(selectFields)) {
 			items.add(field.trim().equals("*") ? "*" : Sql.item(field, cols));
 		}
-		List<Object> params = new ArrayList<>();
 		StringBuilder sql = new StringBuilder("SELECT ").append(String.join(", ", items)).append(" FROM ")
 				.append(entityName);
 		String join = " WHERE ";
@@ -36,7 +42,7 @@ public final class Orm {
 		if (top >= 0) {
 			sql.append(" LIMIT ").append(top);
 		}
-		return Db.query(sql.toString(), params);
+		return sql.toString();
 	}
 
 	/** The select list with the id in front, when the entity has one and the list lacks it. */

@@ -10,7 +10,7 @@ import java.util.Set;
 public final class Sql {
 	private static final Set<String> KEYWORDS = new HashSet<>(Arrays.asList("case", "when", "then", "else",
 			"end", "as", "and", "or", "not", "null", "is", "in", "like", "between", "cast", "distinct", "true",
-			"false"));
+			"false", "asc", "desc"));
 
 	private Sql() {
 	}

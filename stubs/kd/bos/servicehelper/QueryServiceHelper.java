@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.Orm;
@@ -31,5 +32,12 @@ public final class QueryServiceHelper {
 			}
 		}
 		return ids;
+	}
+
+	/** The query's rows as a DataSet. */
+	public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
+			String orderBy) {
+		List<Object> params = new ArrayList<>();
+		return DataSet.of(Orm.sql(entityName, selectFields, filters, orderBy, -1, params), params);
 	}
 }
