@@ -16,8 +16,13 @@ public final class QueryServiceHelper {
 	}
 
 	public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
+		return query(entityName, selectFields, filters, null);
+	}
+
+	public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters,
+			String orderBy) {
 		DynamicObjectCollection rows = new DynamicObjectCollection();
-		for (Map<String, Object> row : Orm.select(entityName, selectFields, filters, null, -1)) {
+		for (Map<String, Object> row : Orm.select(entityName, selectFields, filters, orderBy, -1)) {
 			rows.add(new DynamicObject(entityName, row));
 		}
 		return rows;

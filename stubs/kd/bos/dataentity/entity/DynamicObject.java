@@ -6,6 +6,9 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
 public class DynamicObject {
 	private final String entityName;
 	private final Map<String, Object> values = new LinkedHashMap<>();
@@ -17,6 +20,14 @@ public class DynamicObject {
 
 	public String getEntityName() {
 		return entityName;
+	}
+
+	public DynamicObjectType getDataEntityType() {
+		return new DynamicObjectType(entityName, new DataEntityPropertyCollection());
+	}
+
+	public DynamicObject getDynamicObject(String property) {
+		return (DynamicObject) get(property);
 	}
 
 	public Object getPkValue() {

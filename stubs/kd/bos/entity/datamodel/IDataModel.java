@@ -1,0 +1,12 @@
+/* Stand-in of the host platform: the values of an open form. */
+package kd.bos.entity.datamodel;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public interface IDataModel {
+	Object getValue(String key);
+
+	void setValue(String key, Object value);
+
+	DynamicObjectType getDataEntityType();
+}

@@ -1,0 +1,16 @@
+/* Stand-in of the host platform: the view of an open form. */
+package kd.bos.form;
+
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+	FormShowParameter getFormShowParameter();
+
+	<T extends Control> T getControl(String key);
+
+	void showTipNotification(String message);
+
+	void returnDataToParent(Object data);
+
+	void close();
+}

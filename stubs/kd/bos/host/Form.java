@@ -1,0 +1,239 @@
+/* Stand-in of the host platform: an open form, its model (field values) and view (notifications,
+ * printed as they happen), built from its settings file /forms/FORMID.properties. */
+package kd.bos.host;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Properties;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.DateTimeProp;
+import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.IntegerProp;
+import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.control.Control;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.MulBasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+public class Form implements IFormView, IDataModel {
+	private final FormShowParameter showParameter = new FormShowParameter();
+	private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+	private final Map<String, Control> controls = new LinkedHashMap<>();
+	private final Map<String, Object> values = new LinkedHashMap<>();
+	private final List<AbstractFormPlugin> plugins = new ArrayList<>();
+	private final PrintStream out;
+
+	public Form(String formId, PrintStream out) {
+		this.out = out;
+		showParameter.setFormId(formId);
+		Properties settings = new Properties();
+		try (InputStream in = Form.class.getResourceAsStream("/forms/" + formId + ".properties")) {
+			if (in == null) {
+				throw new IllegalArgumentException("No form " + formId);
+			}
+			settings.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		for (String field : list(settings.getProperty("fields"))) {
+			String[] f = field.split(":");
+			FieldProp prop = "basedata".equals(f[1]) ? new BasedataProp(f[0], f[2])
+					: "mulbasedata".equals(f[1]) ? new MulBasedataProp(f[0], f[2])
+					: "date".equals(f[1]) ? new DateTimeProp(f[0])
+					: "integer".equals(f[1]) ? new IntegerProp(f[0]) : new FieldProp(f[0]);
+			properties.add(prop);
+			controls.put(f[0], "basedata".equals(f[1]) ? new BasedataEdit(f[0])
+					: "mulbasedata".equals(f[1]) ? new MulBasedataEdit(f[0]) : new FieldEdit(f[0]));
+			values.put(f[0], null);
+		}
+		for (String button : list(settings.getProperty("buttons"))) {
+			controls.put(button, new Control(button));
+		}
+		for (String plugin : list(settings.getProperty("plugins"))) {
+			try {
+				AbstractFormPlugin p = (AbstractFormPlugin) Class.forName(plugin).getDeclaredConstructor().newInstance();
+				p.setView(this, this);
+				plugins.add(p);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private static List<String> list(String text) {
+		List<String> items = new ArrayList<>();
+		for (String item : (text == null ? "" : text).split(",")) {
+			if (!item.trim().isEmpty()) {
+				items.add(item.trim());
+			}
+		}
+		return items;
+	}
+
+	/** Opens the form: registerListener, afterCreateNewData, beforeBindData, afterBindData. */
+	public void open() {
+		EventObject e = new EventObject(this);
+		plugins.forEach(p -> p.registerListener(e));
+		plugins.forEach(p -> p.afterCreateNewData(e));
+		plugins.forEach(p -> p.beforeBindData(e));
+		plugins.forEach(p -> p.afterBindData(e));
+	}
+
+	@Override
+	public FormShowParameter getFormShowParameter() {
+		return showParameter;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public <T extends Control> T getControl(String key) {
+		return (T) controls.get(key);
+	}
+
+	@Override
+	public void showTipNotification(String message) {
+		out.println("tip: " + message);
+	}
+
+	@Override
+	public void returnDataToParent(Object data) {
+		out.println("returned: " + data);
+	}
+
+	@Override
+	public void close() {
+		out.println("closed");
+	}
+
+	@Override
+	public DynamicObjectType getDataEntityType() {
+		return new DynamicObjectType(showParameter.getFormId(), properties);
+	}
+
+	@Override
+	public Object getValue(String key) {
+		return values.get(key);
+	}
+
+	/** Sets a field's value (base data by id, dates as yyyy-MM-dd) and fires propertyChanged on a change. */
+	@Override
+	public void setValue(String key, Object value) {
+		FieldProp prop = (FieldProp) properties.get(key);
+		Object old = values.get(key);
+		Object v = convert(prop, value);
+		values.put(key, v);
+		if (!Objects.equals(text(old), text(v))) {
+			plugins.forEach(p -> p.propertyChanged(new PropertyChangedArgs(prop)));
+		}
+	}
+
+	private static Object convert(FieldProp prop, Object value) {
+		if (value == null || "".equals(value)) {
+			return null;
+		}
+		if (prop instanceof BasedataProp) {
+			return value instanceof DynamicObject ? value
+					: BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(value.toString()),
+							((BasedataProp) prop).getBaseEntityId());
+		}
+		if (prop instanceof MulBasedataProp) {
+			List<Object> ids = value instanceof Object[] ? Arrays.asList((Object[]) value)
+					: value instanceof Collection ? new ArrayList<>((Collection<?>) value)
+					: new ArrayList<>(Arrays.asList((Object[]) value.toString().split(",")));
+			MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection();
+			for (Object id : ids) {
+				DynamicObject row = id instanceof DynamicObject ? (DynamicObject) id
+						: BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(id.toString().trim()),
+								((MulBasedataProp) prop).getBaseEntityId());
+				Map<String, Object> item = new LinkedHashMap<>();
+				item.put("fbasedataid", row);
+				item.put("fbasedataid_id", row == null ? null : row.getPkValue());
+				rows.add(new DynamicObject(prop.getName(), item));
+			}
+			return rows;
+		}
+		if (prop instanceof DateTimeProp && !(value instanceof Date)) {
+			try {
+				return new SimpleDateFormat("yyyy-MM-dd").parse(value.toString());
+			} catch (ParseException e) {
+				throw new IllegalArgumentException(e);
+			}
+		}
+		if (prop instanceof IntegerProp && !(value instanceof Integer)) {
+			return Integer.valueOf(value.toString());
+		}
+		return value;
+	}
+
+	/** A value as printed: base data by number, dates as yyyy-MM-dd. */
+	public static String text(Object value) {
+		if (value instanceof DynamicObjectCollection) {
+			List<String> numbers = new ArrayList<>();
+			for (DynamicObject item : (DynamicObjectCollection) value) {
+				numbers.add(text(item.get("fbasedataid")));
+			}
+			return String.join(",", numbers);
+		}
+		if (value instanceof DynamicObject) {
+			return ((DynamicObject) value).getString("number");
+		}
+		if (value instanceof Date) {
+			return new SimpleDateFormat("yyyy-MM-dd").format((Date) value);
+		}
+		return value == null ? "" : value.toString();
+	}
+
+	public Map<String, Object> getValues() {
+		return values;
+	}
+
+	/** Before a base data picker opens: the plug-ins' listeners; then its filters and the rows they admit. */
+	public void f7(String key) {
+		FieldProp prop = (FieldProp) properties.get(key);
+		String entity = prop instanceof BasedataProp ? ((BasedataProp) prop).getBaseEntityId()
+				: ((MulBasedataProp) prop).getBaseEntityId();
+		ListShowParameter list = new ListShowParameter();
+		list.setFormId(entity);
+		BeforeF7SelectEvent event = new BeforeF7SelectEvent(controls.get(key), prop, list);
+		((BasedataEdit) controls.get(key)).beforeF7Select(event);
+		if (event.isCancel()) {
+			out.println("f7 " + key + ": cancelled");
+			return;
+		}
+		List<QFilter> filters = list.getListFilterParameter().getQFilters();
+		out.println("f7 " + key + ": " + entity + ", " + filters.size() + " filter(s)");
+		for (DynamicObject row : QueryServiceHelper.query(entity, "id,number,name", filters.toArray(new QFilter[0]))) {
+			out.println("  " + row.get("id") + " " + row.get("number") + " " + row.get("name"));
+		}
+	}
+}

@@ -1,0 +1,19 @@
+/* Stand-in of the host platform: the filters of a list. */
+package kd.bos.list;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class ListFilterParameter {
+	private List<QFilter> qFilters = new ArrayList<>();
+
+	public List<QFilter> getQFilters() {
+		return qFilters;
+	}
+
+	public void setQFilters(List<QFilter> qFilters) {
+		this.qFilters = qFilters;
+	}
+}
