@@ -141,6 +141,11 @@ public class Form implements IFormView, IDataModel {
 	}
 
 	@Override
+	public DynamicObject getDataEntity(boolean includeEntries) {
+		return new DynamicObject(showParameter.getFormId(), values);
+	}
+
+	@Override
 	public Object getValue(String key) {
 		return values.get(key);
 	}

@@ -30,6 +30,10 @@ public class DynamicObject {
 		return (DynamicObject) get(property);
 	}
 
+	public DynamicObjectCollection getDynamicObjectCollection(String property) {
+		return (DynamicObjectCollection) get(property);
+	}
+
 	public Object getPkValue() {
 		return values.get("id");
 	}

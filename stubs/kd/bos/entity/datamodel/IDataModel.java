@@ -1,6 +1,7 @@
 /* Stand-in of the host platform: the values of an open form. */
 package kd.bos.entity.datamodel;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public interface IDataModel {
@@ -9,4 +10,7 @@ public interface IDataModel {
 	void setValue(String key, Object value);
 
 	DynamicObjectType getDataEntityType();
+
+	/** The form's values as one row. */
+	DynamicObject getDataEntity(boolean includeEntries);
 }
