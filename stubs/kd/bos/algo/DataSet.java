@@ -24,26 +24,7 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
 
 	/** A DataSet of the query's rows. */
 	public static DataSet of(String sql, List<Object> params) {
-		String table = Tables.fromQuery(sql, params);
-		List<Field> fields = new ArrayList<>();
-		for (Map.Entry<String, Object> col : columns(table).entrySet()) {
-			fields.add(new Field(col.getKey(), (DataType) col.getValue()));
-		}
-		return new DataSet(table, new RowMeta(fields.toArray(new Field[0])));
-	}
-
-	private static Map<String, Object> columns(String table) {
-		Map<String, Object> cols = new java.util.LinkedHashMap<>();
-		try (java.sql.ResultSet rs = kd.bos.host.Db.get().createStatement()
-				.executeQuery("SELECT * FROM " + table + " LIMIT 0")) {
-			java.sql.ResultSetMetaData md = rs.getMetaData();
-			for (int c = 1; c <= md.getColumnCount(); c++) {
-				cols.put(md.getColumnLabel(c).toLowerCase(), DataType.of(md.getColumnType(c)));
-			}
-		} catch (java.sql.SQLException e) {
-			throw new IllegalStateException(e);
-		}
-		return cols;
+		return Tables.fromQuery(sql, params);
 	}
 
 	public String getTable() {

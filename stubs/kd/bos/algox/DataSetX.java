@@ -37,9 +37,13 @@ public class DataSetX {
 	/** The rows, computed once. */
 	public DataSet data() {
 		if (data == null) {
-			data = source.get();
+			data = compute();
 		}
 		return data;
+	}
+
+	protected DataSet compute() {
+		return source.get();
 	}
 
 	private DataSetX next(Supplier<DataSet> op) {

@@ -1,6 +1,7 @@
 /* Stand-in of the host platform: a join of two DataSetX, computed by H2 when first read. */
 package kd.bos.algox;
 
+import kd.bos.algo.DataSet;
 import kd.bos.algo.JoinDataSet;
 import kd.bos.algo.JoinType;
 
@@ -8,13 +9,13 @@ public class JoinDataSetX extends DataSetX {
 	private final JoinDataSet join;
 
 	JoinDataSetX(DataSetX left, DataSetX right, JoinType type) {
-		this(left, right, type, new JoinDataSet[1]);
+		super(left.session, null);
+		this.join = new JoinDataSet(left.data(), right.data(), type);
 	}
 
-	private JoinDataSetX(DataSetX left, DataSetX right, JoinType type, JoinDataSet[] holder) {
-		super(left.session, () -> holder[0].finish());
-		holder[0] = new JoinDataSet(left.data(), right.data(), type);
-		this.join = holder[0];
+	@Override
+	protected DataSet compute() {
+		return join.finish();
 	}
 
 	public JoinDataSetX on(String leftField, String rightField) {

@@ -79,8 +79,7 @@ public final class Db {
 	public static List<Map<String, Object>> query(String sql, List<Object> params) {
 		try (PreparedStatement ps = get().prepareStatement(sql)) {
 			for (int i = 0; i < params.size(); i++) {
-				Object p = params.get(i);
-				ps.setObject(i + 1, p instanceof java.util.Date ? new Timestamp(((java.util.Date) p).getTime()) : p);
+				bind(ps, i + 1, params.get(i));
 			}
 			List<Map<String, Object>> rows = new ArrayList<>();
 			try (ResultSet rs = ps.executeQuery()) {
@@ -97,6 +96,11 @@ public final class Db {
 		} catch (SQLException e) {
 			throw new IllegalStateException(sql + ": " + e.getMessage(), e);
 		}
+	}
+
+	/** Sets a statement parameter; a java.util.Date goes in as a Timestamp. */
+	public static void bind(PreparedStatement ps, int index, Object value) throws SQLException {
+		ps.setObject(index, value instanceof java.util.Date ? new Timestamp(((java.util.Date) value).getTime()) : value);
 	}
 
 	public static Set<String> columns(String table) {

@@ -5,7 +5,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -15,6 +14,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kd.bos.algo.DataSet;
 import kd.bos.algo.DataType;
 import kd.bos.algo.Field;
 import kd.bos.algo.RowMeta;
@@ -29,12 +29,11 @@ public final class Tables {
 	private Tables() {
 	}
 
-	/** A new table holding the rows of the query, its columns typed as the query's. */
-	public static synchronized String fromQuery(String sql, List<Object> params) {
+	/** A DataSet in a new table holding the rows of the query, its fields typed as the query's. */
+	public static synchronized DataSet fromQuery(String sql, List<Object> params) {
 		try (PreparedStatement ps = Db.get().prepareStatement(sql)) {
 			for (int i = 0; i < params.size(); i++) {
-				Object p = params.get(i);
-				ps.setObject(i + 1, p instanceof java.util.Date ? new Timestamp(((java.util.Date) p).getTime()) : p);
+				Db.bind(ps, i + 1, params.get(i));
 			}
 			try (ResultSet rs = ps.executeQuery()) {
 				ResultSetMetaData md = rs.getMetaData();
@@ -50,7 +49,8 @@ public final class Tables {
 					}
 					rows.add(row);
 				}
-				return fromRows(new RowMeta(fields), rows);
+				RowMeta meta = new RowMeta(fields);
+				return new DataSet(fromRows(meta, rows), meta);
 			}
 		} catch (SQLException e) {
 			throw new IllegalStateException(sql + ": " + e.getMessage(), e);
@@ -81,8 +81,7 @@ public final class Tables {
 		try (PreparedStatement ps = Db.get().prepareStatement(insert)) {
 			for (Object[] row : rows) {
 				for (int c = 0; c < cols.size(); c++) {
-					Object v = meta.getFields()[c].getDataType().convert(row[c]);
-					ps.setObject(c + 1, v instanceof java.util.Date ? new Timestamp(((java.util.Date) v).getTime()) : v);
+					Db.bind(ps, c + 1, meta.getFields()[c].getDataType().convert(row[c]));
 				}
 				ps.addBatch();
 			}
