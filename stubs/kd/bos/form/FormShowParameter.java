@@ -6,6 +6,7 @@ import java.util.Map;
 
 public class FormShowParameter {
 	private final Map<String, Object> customParams = new LinkedHashMap<>();
+	private final OpenStyle openStyle = new OpenStyle();
 	private String formId;
 
 	public String getFormId() {
@@ -26,5 +27,9 @@ public class FormShowParameter {
 
 	public Map<String, Object> getCustomParams() {
 		return customParams;
+	}
+
+	public OpenStyle getOpenStyle() {
+		return openStyle;
 	}
 }

@@ -1,6 +1,7 @@
 /* Stand-in of the host platform: the view of an open form. */
 package kd.bos.form;
 
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
 
 public interface IFormView {
@@ -13,4 +14,14 @@ public interface IFormView {
 	void returnDataToParent(Object data);
 
 	void close();
+
+	IDataModel getModel();
+
+	String getPageId();
+
+	void setEnable(Boolean enable, String... keys);
+
+	void setVisible(Boolean visible, String... keys);
+
+	void showForm(FormShowParameter parameter);
 }

@@ -26,7 +26,9 @@ import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.DefaultEntityOperate;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.FieldProp;
@@ -34,7 +36,11 @@ import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.container.Container;
+import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Label;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.MulBasedataEdit;
@@ -46,7 +52,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 public class Form implements IFormView, IDataModel {
-	private final FormShowParameter showParameter = new FormShowParameter();
+	private final FormShowParameter showParameter;
 	private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
 	private final Map<String, Control> controls = new LinkedHashMap<>();
 	private final Map<String, Object> values = new LinkedHashMap<>();
@@ -54,17 +60,14 @@ public class Form implements IFormView, IDataModel {
 	private final PrintStream out;
 
 	public Form(String formId, PrintStream out) {
+		this(formId, out, new FormShowParameter());
+	}
+
+	protected Form(String formId, PrintStream out, FormShowParameter showParameter) {
 		this.out = out;
+		this.showParameter = showParameter;
 		showParameter.setFormId(formId);
-		Properties settings = new Properties();
-		try (InputStream in = Form.class.getResourceAsStream("/forms/" + formId + ".properties")) {
-			if (in == null) {
-				throw new IllegalArgumentException("No form " + formId);
-			}
-			settings.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		Properties settings = settings(formId);
 		for (String field : list(settings.getProperty("fields"))) {
 			String[] f = field.split(":");
 			FieldProp prop = "basedata".equals(f[1]) ? new BasedataProp(f[0], f[2])
@@ -77,7 +80,14 @@ public class Form implements IFormView, IDataModel {
 			values.put(f[0], null);
 		}
 		for (String button : list(settings.getProperty("buttons"))) {
-			controls.put(button, new Control(button));
+			controls.put(button, new Button(button));
+		}
+		for (String label : list(settings.getProperty("labels"))) {
+			controls.put(label, new Label(label, out));
+		}
+		List<Control> fieldEdits = new ArrayList<>(controls.values());
+		for (String container : list(settings.getProperty("containers"))) {
+			controls.put(container, new Container(container, fieldEdits));
 		}
 		for (String plugin : list(settings.getProperty("plugins"))) {
 			try {
@@ -90,7 +100,21 @@ public class Form implements IFormView, IDataModel {
 		}
 	}
 
-	private static List<String> list(String text) {
+	/** The settings file /forms/FORMID.properties of a form. */
+	public static Properties settings(String formId) {
+		Properties settings = new Properties();
+		try (InputStream in = Form.class.getResourceAsStream("/forms/" + formId + ".properties")) {
+			if (in == null) {
+				throw new IllegalArgumentException("No form " + formId);
+			}
+			settings.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return settings;
+	}
+
+	protected static List<String> list(String text) {
 		List<String> items = new ArrayList<>();
 		for (String item : (text == null ? "" : text).split(",")) {
 			if (!item.trim().isEmpty()) {
@@ -107,6 +131,34 @@ public class Form implements IFormView, IDataModel {
 		plugins.forEach(p -> p.afterCreateNewData(e));
 		plugins.forEach(p -> p.beforeBindData(e));
 		plugins.forEach(p -> p.afterBindData(e));
+	}
+
+	/** Runs an operation: the plug-ins' beforeDoOperation, then the operation unless one cancelled it. */
+	public void operate(String key) {
+		BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(new DefaultEntityOperate(key));
+		plugins.forEach(p -> p.beforeDoOperation(args));
+		if (args.isCancel()) {
+			out.println("op " + key + ": cancelled");
+		} else {
+			doOperation(key);
+		}
+	}
+
+	/** A plain form has no operation of its own. */
+	protected void doOperation(String key) {
+		out.println("op " + key + ": no operation");
+	}
+
+	protected void putControl(Control control) {
+		controls.put(control.getKey(), control);
+	}
+
+	protected List<AbstractFormPlugin> getPlugins() {
+		return plugins;
+	}
+
+	protected PrintStream getOut() {
+		return out;
 	}
 
 	@Override
@@ -136,6 +188,58 @@ public class Form implements IFormView, IDataModel {
 	}
 
 	@Override
+	public IDataModel getModel() {
+		return this;
+	}
+
+	@Override
+	public String getPageId() {
+		return showParameter.getFormId() + "-page";
+	}
+
+	@Override
+	public void setEnable(Boolean enable, String... keys) {
+		out.println("enable " + String.join(",", keys) + ": " + enable);
+	}
+
+	@Override
+	public void setVisible(Boolean visible, String... keys) {
+		out.println("visible " + String.join(",", keys) + ": " + visible);
+	}
+
+	/** Opening another form: prints its id, where it opens, its parameters and a list's filters. */
+	@Override
+	public void showForm(FormShowParameter parameter) {
+		StringBuilder text = new StringBuilder("show ").append(parameter.getFormId());
+		if (parameter instanceof ListShowParameter) {
+			ListShowParameter list = (ListShowParameter) parameter;
+			text.append(" list ").append(list.getBillFormId()).append(" filters ").append(filterText(list));
+		}
+		if (parameter.getOpenStyle().getShowType() != null) {
+			text.append(" in ").append(parameter.getOpenStyle().getShowType());
+		}
+		out.println(text.append(' ').append(parameter.getCustomParams()));
+	}
+
+	private static List<QFilter> filters(ListShowParameter list) {
+		List<QFilter> filters = new ArrayList<>(list.getListFilterParameter().getQFilters());
+		if (list.getListFilterParameter().getFilter() != null) {
+			filters.add(list.getListFilterParameter().getFilter());
+		}
+		return filters;
+	}
+
+	private static String filterText(ListShowParameter list) {
+		List<String> texts = new ArrayList<>();
+		for (QFilter filter : filters(list)) {
+			List<Object> params = new ArrayList<>();
+			String sql = filter.toSql(java.util.Collections.emptySet(), params);
+			texts.add(sql + " " + params);
+		}
+		return texts.toString();
+	}
+
+	@Override
 	public DynamicObjectType getDataEntityType() {
 		return new DynamicObjectType(showParameter.getFormId(), properties);
 	}
@@ -158,7 +262,8 @@ public class Form implements IFormView, IDataModel {
 		Object v = convert(prop, value);
 		values.put(key, v);
 		if (!Objects.equals(text(old), text(v))) {
-			plugins.forEach(p -> p.propertyChanged(new PropertyChangedArgs(prop)));
+			ChangeData[] changeSet = { new ChangeData(old, v) };
+			plugins.forEach(p -> p.propertyChanged(new PropertyChangedArgs(prop, changeSet)));
 		}
 	}
 
@@ -235,7 +340,7 @@ public class Form implements IFormView, IDataModel {
 			out.println("f7 " + key + ": cancelled");
 			return;
 		}
-		List<QFilter> filters = list.getListFilterParameter().getQFilters();
+		List<QFilter> filters = filters(list);
 		out.println("f7 " + key + ": " + entity + ", " + filters.size() + " filter(s)");
 		for (DynamicObject row : QueryServiceHelper.query(entity, "id,number,name", filters.toArray(new QFilter[0]))) {
 			out.println("  " + row.get("id") + " " + row.get("number") + " " + row.get("name"));

@@ -8,6 +8,7 @@ import kd.bos.orm.query.QFilter;
 
 public class ListFilterParameter {
 	private List<QFilter> qFilters = new ArrayList<>();
+	private QFilter filter;
 
 	public List<QFilter> getQFilters() {
 		return qFilters;
@@ -15,5 +16,14 @@ public class ListFilterParameter {
 
 	public void setQFilters(List<QFilter> qFilters) {
 		this.qFilters = qFilters;
+	}
+
+	public QFilter getFilter() {
+		return filter;
+	}
+
+	/** The list's one filter beside its QFilters; a new one replaces it. */
+	public void setFilter(QFilter filter) {
+		this.filter = filter;
 	}
 }

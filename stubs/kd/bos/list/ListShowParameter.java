@@ -6,6 +6,7 @@ import kd.bos.form.FormShowParameter;
 public class ListShowParameter extends FormShowParameter {
 	private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 	private String billFormId;
+	private boolean showApproved = true;
 
 	public ListFilterParameter getListFilterParameter() {
 		return listFilterParameter;
@@ -17,5 +18,13 @@ public class ListShowParameter extends FormShowParameter {
 
 	public void setBillFormId(String billFormId) {
 		this.billFormId = billFormId;
+	}
+
+	public boolean isShowApproved() {
+		return showApproved;
+	}
+
+	public void setShowApproved(boolean showApproved) {
+		this.showApproved = showApproved;
 	}
 }

@@ -4,6 +4,10 @@
  *   set FIELD VALUE   base data as ids (comma-separated), dates as yyyy-MM-dd
  *   f7 FIELD          beforeF7Select; prints whether it was cancelled, and the rows the filters admit
  *   click CONTROL     the control's click listeners
+ *   op OPERATION      beforeDoOperation, then the operation (refresh reruns a report's query)
+ *   query             a report's query; prints its columns and rows
+ *   link ROW FIELD    a click on the hyperlink cell of a report row (from 0)
+ * A form whose settings say type=report opens as a report.
  * Usage: HostRunner FORMID DATA.sql [COMMANDS] */
 package kd.bos.runner;
 
@@ -16,6 +20,7 @@ import java.nio.file.Path;
 
 import kd.bos.host.Db;
 import kd.bos.host.Form;
+import kd.bos.mvc.report.ReportView;
 
 public final class HostRunner {
 	private HostRunner() {
@@ -26,7 +31,8 @@ public final class HostRunner {
 		Db.runScript(Path.of(args[1]));
 		BufferedReader commands = args.length > 2 ? Files.newBufferedReader(Path.of(args[2]), StandardCharsets.UTF_8)
 				: new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-		Form form = new Form(args[0], System.out);
+		Form form = "report".equals(Form.settings(args[0]).getProperty("type")) ? new ReportView(args[0], System.out)
+				: new Form(args[0], System.out);
 		boolean open = false;
 		String line;
 		while ((line = commands.readLine()) != null) {
@@ -49,6 +55,12 @@ public final class HostRunner {
 				form.f7(c[1]);
 			} else if ("click".equals(c[0])) {
 				form.getControl(c[1]).click();
+			} else if ("op".equals(c[0])) {
+				form.operate(c[1]);
+			} else if ("query".equals(c[0])) {
+				((ReportView) form).query();
+			} else if ("link".equals(c[0])) {
+				((ReportView) form).getReportList().hyperLinkClick(Integer.parseInt(c[1]), c[2]);
 			} else {
 				System.out.println("unknown command: " + c[0]);
 			}

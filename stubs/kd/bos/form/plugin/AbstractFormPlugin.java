@@ -8,6 +8,7 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 
 public abstract class AbstractFormPlugin implements ClickListener {
 	private IFormView view;
@@ -50,6 +51,9 @@ public abstract class AbstractFormPlugin implements ClickListener {
 	}
 
 	public void propertyChanged(PropertyChangedArgs e) {
+	}
+
+	public void beforeDoOperation(BeforeDoOperationEventArgs args) {
 	}
 
 	@Override

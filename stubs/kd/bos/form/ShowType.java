@@ -1,0 +1,6 @@
+/* Stand-in of the host platform: where a form opens. */
+package kd.bos.form;
+
+public enum ShowType {
+	MainNewTabPage
+}
