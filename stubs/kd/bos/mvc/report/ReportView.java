@@ -1,6 +1,8 @@
 /* Stand-in of the host platform: the view of an open report. Its settings file names the report's
- * query plug-in (key query); a query builds the filter from the form's values, runs verifyQuery,
- * beforeQuery, the query plug-in, processRowData and afterQuery, and prints the columns and rows. */
+ * query plug-in (key query) or template handle (key handle, run by the template engine), and its
+ * columns (key, or key:base entity[:reference property]); a query builds the filter from the form's
+ * values, runs verifyQuery, beforeQuery, the query, processRowData and afterQuery, and prints the
+ * columns and rows, base data by number. */
 package kd.bos.mvc.report;
 
 import java.io.PrintStream;
@@ -15,6 +17,7 @@ import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.FilterInfo;
@@ -24,6 +27,8 @@ import kd.bos.entity.report.ReportColumnGroup;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.host.Form;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bplat.scmc.report.core.TplReportEngine;
 import kd.bos.report.IReportView;
 import kd.bos.report.ReportList;
 import kd.bos.report.ReportShowParameter;
@@ -32,6 +37,7 @@ import kd.bos.report.plugin.AbstractReportFormPlugin;
 public class ReportView extends Form implements IReportView {
 	public static final String REPORT_LIST = "reportlistap";
 	private final String queryPlugin;
+	private final Map<String, String> baseEntities = new LinkedHashMap<>();
 	private final ReportList reportList;
 	private ReportQueryParam queryParam = new ReportQueryParam();
 	private DynamicObjectCollection rows = new DynamicObjectCollection();
@@ -39,6 +45,12 @@ public class ReportView extends Form implements IReportView {
 	public ReportView(String formId, PrintStream out) {
 		super(formId, out, new ReportShowParameter());
 		queryPlugin = settings(formId).getProperty("query");
+		for (String column : list(settings(formId).getProperty("columns"))) {
+			String[] c = column.split(":");
+			if (c.length > 1) {
+				baseEntities.put(c[0], c[1]);
+			}
+		}
 		reportList = new ReportList(REPORT_LIST, rowIndex -> rows.get(rowIndex));
 		putControl(reportList);
 	}
@@ -56,7 +68,7 @@ public class ReportView extends Form implements IReportView {
 	public void query() {
 		ReportQueryParam param = new ReportQueryParam();
 		FilterInfo filter = new FilterInfo();
-		getValues().forEach((key, value) -> filter.addFilterItem(key, value, null));
+		getValues().forEach((key, value) -> filter.addFilterItem(key, filterValue(value), null));
 		param.setFilter(filter);
 		for (AbstractReportFormPlugin plugin : reportPlugins()) {
 			if (!plugin.verifyQuery(param)) {
@@ -67,6 +79,18 @@ public class ReportView extends Form implements IReportView {
 		reportPlugins().forEach(p -> p.beforeQuery(param));
 		ReportCacheManager.getInstance().getCache().setReportQueryParam(getPageId(), param);
 		run(param);
+	}
+
+	/** A multi base data value filters as the collection of its base data rows. */
+	private static Object filterValue(Object value) {
+		if (!(value instanceof MulBasedataDynamicObjectCollection)) {
+			return value;
+		}
+		DynamicObjectCollection rows = new DynamicObjectCollection();
+		for (DynamicObject item : (DynamicObjectCollection) value) {
+			rows.add(item.getDynamicObject("fbasedataid"));
+		}
+		return rows;
 	}
 
 	/** Runs the query again with the parameters cached for this page. */
@@ -102,7 +126,10 @@ public class ReportView extends Form implements IReportView {
 			for (Row row : data) {
 				Map<String, Object> values = new LinkedHashMap<>();
 				for (Field field : data.getRowMeta().getFields()) {
-					values.put(field.getName(), row.get(field.getName()));
+					Object value = row.get(field.getName());
+					String entity = baseEntities.get(field.getName());
+					values.put(field.getName(), entity == null || value == null ? value
+							: BusinessDataServiceHelper.loadSingleFromCache(value, entity));
 				}
 				result.add(new DynamicObject(getFormShowParameter().getFormId(), values));
 			}
@@ -133,6 +160,9 @@ public class ReportView extends Form implements IReportView {
 	/** The report's rows; the columns of a report that builds its own go into columns. */
 	protected DataSet queryData(ReportQueryParam param, List<AbstractReportColumn> columns) {
 		try {
+			if (queryPlugin == null) {
+				return new TplReportEngine(settings(getFormShowParameter().getFormId())).run(param, columns);
+			}
 			AbstractReportListDataPlugin plugin = (AbstractReportListDataPlugin) Class.forName(queryPlugin)
 					.getDeclaredConstructor().newInstance();
 			return plugin.query(param, null);

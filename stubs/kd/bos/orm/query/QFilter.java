@@ -36,7 +36,11 @@ public class QFilter {
 		return new QFilter(property, "is not null", null);
 	}
 
+	/** This filter and another; a null one adds nothing. */
 	public QFilter and(QFilter filter) {
+		if (filter == null) {
+			return this;
+		}
 		links.add("AND");
 		nests.add(filter);
 		return this;

@@ -2,30 +2,14 @@ package kd.scmc.sm.report.bcm;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import org.junit.jupiter.api.Test;
 
-import kd.bos.runner.HostRunner;
+import kd.scmc.sm.report.HostRun;
 
 class BcmFormulaFormTest {
 
 	private static String run(String formId, String commands) throws Exception {
-		Path file = Files.createTempFile("commands", ".txt");
-		Files.writeString(file, commands);
-		PrintStream stdout = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-		try {
-			HostRunner.main(new String[] { formId, "example/bcmformula.sql", file.toString() });
-		} finally {
-			System.setOut(stdout);
-		}
-		return out.toString(StandardCharsets.UTF_8);
+		return HostRun.run(formId, "example/bcmformula.sql", commands);
 	}
 
 	@Test

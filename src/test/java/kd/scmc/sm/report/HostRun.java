@@ -1,0 +1,29 @@
+package kd.scmc.sm.report;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import kd.bos.runner.HostRunner;
+
+/** Runs a form through the host runner on a data script and returns what it printed. */
+public final class HostRun {
+	private HostRun() {
+	}
+
+	public static String run(String formId, String dataScript, String commands) throws Exception {
+		Path file = Files.createTempFile("commands", ".txt");
+		Files.writeString(file, commands);
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+		try {
+			HostRunner.main(new String[] { formId, dataScript, file.toString() });
+		} finally {
+			System.setOut(stdout);
+		}
+		return out.toString(StandardCharsets.UTF_8);
+	}
+}
