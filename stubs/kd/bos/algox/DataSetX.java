@@ -62,6 +62,10 @@ public class DataSetX {
 		return next(() -> data().select(fields));
 	}
 
+	public DataSetX removeFields(String[] fields) {
+		return next(() -> data().removeFields(fields));
+	}
+
 	public DataSetX filter(String expression) {
 		return next(() -> data().filter(expression));
 	}

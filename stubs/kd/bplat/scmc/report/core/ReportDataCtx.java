@@ -1,5 +1,5 @@
 /* Stand-in of the host platform's report-template engine: the context of one report run, its query's
- * custom parameters, the columns the user chose to show and the group plan. */
+ * filter values and custom parameters, the columns the user chose to show and the group plan. */
 package kd.bplat.scmc.report.core;
 
 import java.util.List;

@@ -1,13 +1,17 @@
 /* Stand-in of the host platform's report-template engine: runs a template report from its form's
- * settings (handle, blocks, group.keys, group.qtys, columns) and its handle's hooks, in this order:
+ * settings (handle, blocks, group.keys, group.qtys, columns) and its handle's hooks; the context's
+ * parameters are the query's filter values and custom parameters. The hooks run in this order:
  * setupCtx, modifyBlocks, modifyJoinBlocks, handleBigtableCols, handleBlockDataSelectCols (each block),
  * the block queries, union, transFormAfterUnion, beforeGroupData, grouping, transFormAfterGroup,
  * beforeAddSumRow, transFormAfterAddSumRow, transformResult, the reference columns, buildShowColumn. */
 package kd.bplat.scmc.report.core;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
@@ -19,6 +23,7 @@ import kd.bos.algox.DataSetX;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.FilterInfo;
+import kd.bos.entity.report.FilterItemInfo;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.orm.query.QFilter;
@@ -65,7 +70,12 @@ public class TplReportEngine {
 				plan.getQtyCols().add(qty);
 			}
 		}
-		ReportDataCtx ctx = new ReportDataCtx(param.getCustomParam(), showKeyCols, showQtyCols, plan);
+		Map<String, Object> params = new HashMap<>();
+		for (FilterItemInfo item : filter.getFilterItems()) {
+			params.put(item.getPropName(), item.getValue());
+		}
+		params.putAll(param.getCustomParam());
+		ReportDataCtx ctx = new ReportDataCtx(params, showKeyCols, showQtyCols, plan);
 		handle.setupCtx(ctx);
 
 		List<SrcBlockConf> blocks = new ArrayList<>();
@@ -93,9 +103,15 @@ public class TplReportEngine {
 		repoCols.addAll(plan.getKeyCols());
 		repoCols.addAll(plan.getQtyCols());
 		handle.handleBigtableCols(repoCols, ctx);
-		DataSet all = null;
+		Set<String> mapped = new HashSet<>();
 		for (SrcBlockConf block : blocks) {
 			handle.handleBlockDataSelectCols(repoCols, block, ctx);
+			mapped.addAll(block.getRepoColFullSrcColMap().keySet());
+		}
+		// the big table holds the report columns that some block gives
+		repoCols.retainAll(mapped);
+		DataSet all = null;
+		for (SrcBlockConf block : blocks) {
 			List<String> items = new ArrayList<>();
 			for (String col : repoCols) {
 				String src = block.getRepoColFullSrcColMap().get(col);
