@@ -30,6 +30,7 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.DefaultEntityOperate;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.property.IntegerProp;
@@ -73,7 +74,8 @@ public class Form implements IFormView, IDataModel {
 			FieldProp prop = "basedata".equals(f[1]) ? new BasedataProp(f[0], f[2])
 					: "mulbasedata".equals(f[1]) ? new MulBasedataProp(f[0], f[2])
 					: "date".equals(f[1]) ? new DateTimeProp(f[0])
-					: "integer".equals(f[1]) ? new IntegerProp(f[0]) : new FieldProp(f[0]);
+					: "integer".equals(f[1]) ? new IntegerProp(f[0])
+					: "checkbox".equals(f[1]) ? new BooleanProp(f[0]) : new FieldProp(f[0]);
 			properties.add(prop);
 			controls.put(f[0], "basedata".equals(f[1]) ? new BasedataEdit(f[0])
 					: "mulbasedata".equals(f[1]) ? new MulBasedataEdit(f[0]) : new FieldEdit(f[0]));
@@ -298,6 +300,9 @@ public class Form implements IFormView, IDataModel {
 			} catch (ParseException e) {
 				throw new IllegalArgumentException(e);
 			}
+		}
+		if (prop instanceof BooleanProp && !(value instanceof Boolean)) {
+			return Boolean.valueOf(value.toString());
 		}
 		if (prop instanceof IntegerProp && !(value instanceof Integer)) {
 			return Integer.valueOf(value.toString());

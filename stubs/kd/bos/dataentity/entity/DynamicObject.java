@@ -69,4 +69,9 @@ public class DynamicObject {
 	public String toString() {
 		return values.toString();
 	}
+
+	public int getInt(String property) {
+		Object v = get(property);
+		return v == null ? 0 : ((Number) v).intValue();
+	}
 }

@@ -46,4 +46,13 @@ public class FilterInfo {
 	public DynamicObjectCollection getDynamicObjectCollection(String key) {
 		return (DynamicObjectCollection) getValue(key);
 	}
+
+	/** A check box value: false when unset. */
+	public boolean getBoolean(String key) {
+		return Boolean.TRUE.equals(getValue(key));
+	}
+
+	public boolean containProp(String key) {
+		return items.containsKey(key);
+	}
 }

@@ -20,4 +20,24 @@ public class ReportColumn extends AbstractReportColumn {
 	public void setHide(boolean hide) {
 		this.hide = hide;
 	}
+
+	private int scale = -1;
+	private boolean noDisplayScaleZero = true;
+
+	/** The decimals a number of this column shows; -1 shows it as it is. */
+	public int getScale() {
+		return scale;
+	}
+
+	public void setScale(int scale) {
+		this.scale = scale;
+	}
+
+	public boolean isNoDisplayScaleZero() {
+		return noDisplayScaleZero;
+	}
+
+	public void setNoDisplayScaleZero(boolean noDisplayScaleZero) {
+		this.noDisplayScaleZero = noDisplayScaleZero;
+	}
 }

@@ -6,6 +6,8 @@
 package kd.bos.mvc.report;
 
 import java.io.PrintStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -146,12 +148,14 @@ public class ReportView extends Form implements IReportView {
 		reportPlugins().forEach(p -> p.processRowData(REPORT_LIST, result, param));
 		reportPlugins().forEach(p -> p.afterQuery(param));
 		print(columns, "");
-		List<String> keys = new ArrayList<>();
+		List<ReportColumn> keys = new ArrayList<>();
 		fieldKeys(columns, keys);
 		for (int i = 0; i < rows.size(); i++) {
 			List<String> cells = new ArrayList<>();
-			for (String key : keys) {
-				cells.add(text(rows.get(i).get(key)));
+			for (ReportColumn column : keys) {
+				Object value = rows.get(i).get(column.getFieldKey());
+				cells.add(value instanceof BigDecimal && column.getScale() >= 0
+						? ((BigDecimal) value).setScale(column.getScale(), RoundingMode.HALF_UP).toPlainString() : text(value));
 			}
 			getOut().println("row " + i + ": " + String.join(" | ", cells));
 		}
@@ -186,12 +190,12 @@ public class ReportView extends Form implements IReportView {
 		}
 	}
 
-	private static void fieldKeys(List<AbstractReportColumn> columns, List<String> keys) {
+	private static void fieldKeys(List<AbstractReportColumn> columns, List<ReportColumn> keys) {
 		for (AbstractReportColumn column : columns) {
 			if (column instanceof ReportColumnGroup) {
 				fieldKeys(((ReportColumnGroup) column).getChildren(), keys);
 			} else {
-				keys.add(((ReportColumn) column).getFieldKey());
+				keys.add((ReportColumn) column);
 			}
 		}
 	}

@@ -93,13 +93,12 @@ public class TplReportEngine {
 		handle.modifyBlocks(blocks, ctx);
 		handle.modifyJoinBlocks(new ArrayList<JoinBlockConf>(), ctx);
 
-		Set<String> repoCols = new LinkedHashSet<>(showKeyCols);
-		repoCols.addAll(showQtyCols);
-		if (repoCols.isEmpty()) {
-			for (String column : split(settings.getProperty("columns"))) {
-				repoCols.add(column.split(":")[0]);
-			}
+		Set<String> repoCols = new LinkedHashSet<>();
+		for (String column : split(settings.getProperty("columns"))) {
+			repoCols.add(column.split(":")[0]);
 		}
+		repoCols.addAll(showKeyCols);
+		repoCols.addAll(showQtyCols);
 		repoCols.addAll(plan.getKeyCols());
 		repoCols.addAll(plan.getQtyCols());
 		handle.handleBigtableCols(repoCols, ctx);

@@ -34,6 +34,7 @@ import kd.scmc.sm.business.helper.AppParameterHelper;
 import kd.scmc.sm.business.helper.OperGrpHelper;
 import kd.scmc.sm.business.helper.OrgHelper;
 import kd.scmc.pms.report.helper.SalesHistoricalPriceRptHelper;
+import kd.scmc.sm.report.helper.SalRankRptHelper;
 
 /**
  * 销售历史成交价格表单插件
@@ -175,7 +176,7 @@ public class SalesHistoricalPriceRptPlugin extends AbstractReportFormPlugin impl
                 }
                 long userId = UserServiceHelper.getCurrentUserId();
                 // 根据组织获得销售组
-                List<Long> orgGrpList = SalesHistoricalPriceRptHelper.getOperatorGroupByOrg(Long.parseLong(org.getPkValue().toString()));
+                List<Long> orgGrpList = SalRankRptHelper.getOperatorGroupByOrg(Long.parseLong(org.getPkValue().toString()));
                 // 参数设置：销售组是否隔离
                 Object operatorGroupIsolate = AppParameterHelper.getSmAppParameter(Long.parseLong(org.getPkValue().toString()),"foperatorgroupisolate");
                 // Groups are limited to the current user's groups only when the parameter is a

@@ -32,7 +32,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.TimeServiceHelper;
 import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.scmc.sm.business.helper.OrgHelper;
-import kd.scmc.pms.report.helper.MultiOrgHelper;
+import kd.scmc.sm.report.helper.MultiOrganHelper;
 import kd.scmc.pms.report.helper.SalesHistoricalPriceRptHelper;
 
 /**
@@ -146,8 +146,8 @@ public class SalHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
                     e.setCancel(true);
                     return;
                 }
-                listOrgId = MultiOrgHelper.getBaseDataLongIds(this.getView(), "orgfield");
-                QFilter bd_customer = MultiOrgHelper.getBaseDataFilter("bd_customer", listOrgId);
+                listOrgId = MultiOrganHelper.getBaseDataLongIds(this.getView(), "orgfield");
+                QFilter bd_customer = MultiOrganHelper.getBaseDataFilter("bd_customer", listOrgId);
                 // When the helper gives no filter, the customer list stays unrestricted by
                 // organization.
                 if (bd_customer != null) {
@@ -161,8 +161,8 @@ public class SalHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
                     e.setCancel(true);
                     return;
                 }
-                listOrgId = MultiOrgHelper.getBaseDataLongIds(this.getView(), "orgfield");
-                QFilter bd_material = MultiOrgHelper.getBaseDataFilter("bd_material", listOrgId);
+                listOrgId = MultiOrganHelper.getBaseDataLongIds(this.getView(), "orgfield");
+                QFilter bd_material = MultiOrganHelper.getBaseDataFilter("bd_material", listOrgId);
                 if (bd_material != null) {
                     formShowParameter.getListFilterParameter().setFilter(bd_material);
                 }
@@ -176,13 +176,13 @@ public class SalHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
                 }
                 UserServiceHelper.getCurrentUserId();
                 QFilter q = null;
-                listOrgId = MultiOrgHelper.getBaseDataLongIds(this.getView(), "orgfield");
+                listOrgId = MultiOrganHelper.getBaseDataLongIds(this.getView(), "orgfield");
 
                 // The operator group list is first limited to groups of the chosen organizations.
                 // If a base data filter exists, it is set afterwards.
-                QFilter f = MultiOrgHelper.getOrgGrpQfilter(listOrgId);
+                QFilter f = MultiOrganHelper.getOrgGrpQfilter(listOrgId);
                 formShowParameter.getListFilterParameter().setFilter(f);
-                QFilter bd_operatorgroup = MultiOrgHelper.getBaseDataFilter("bd_operatorgroup", listOrgId);
+                QFilter bd_operatorgroup = MultiOrganHelper.getBaseDataFilter("bd_operatorgroup", listOrgId);
                 if (bd_operatorgroup != null) {
                     formShowParameter.getListFilterParameter().setFilter(bd_operatorgroup);
                     formShowParameter.setShowApproved(false);
