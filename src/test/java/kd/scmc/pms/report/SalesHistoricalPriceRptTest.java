@@ -2,23 +2,11 @@ package kd.scmc.pms.report;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.scmc.sm.report.HostRun;
 
 class SalesHistoricalPriceRptTest {
-
-	@BeforeEach
-	void login() {
-		System.setProperty("host.userid", "7");
-	}
-
-	@AfterEach
-	void logout() {
-		System.clearProperty("host.userid");
-	}
 
 	@Test
 	void queryReportComparesEachSaleWithTheMaterialsHistory() throws Exception {

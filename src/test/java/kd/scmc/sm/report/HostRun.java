@@ -8,7 +8,7 @@ import java.nio.file.Path;
 
 import kd.bos.runner.HostRunner;
 
-/** Runs a form through the host runner on a data script and returns what it printed. */
+/** Runs a form through the host runner on a data script, as user 7, and returns what it printed. */
 public final class HostRun {
 	private HostRun() {
 	}
@@ -19,10 +19,12 @@ public final class HostRun {
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+		System.setProperty("host.userid", "7");
 		try {
 			HostRunner.main(new String[] { formId, dataScript, file.toString() });
 		} finally {
 			System.setOut(stdout);
+			System.clearProperty("host.userid");
 		}
 		return out.toString(StandardCharsets.UTF_8);
 	}

@@ -3,23 +3,11 @@ package kd.scmc.sm.report.salrank;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.scmc.sm.report.HostRun;
 
 class SalRankRptTest {
-
-	@BeforeEach
-	void login() {
-		System.setProperty("host.userid", "7");
-	}
-
-	@AfterEach
-	void logout() {
-		System.clearProperty("host.userid");
-	}
 
 	private static String run(String commands) throws Exception {
 		return HostRun.run("sm_salrankrpt_new", "example/salrank.sql",
