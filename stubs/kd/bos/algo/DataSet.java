@@ -162,4 +162,15 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
 	public JoinDataSet join(DataSet right, JoinType type) {
 		return new JoinDataSet(this, right, type);
 	}
+
+	private int cursor;
+
+	/** Reading row by row: whether a row is left. */
+	public boolean hasNext() {
+		return cursor < rows().size();
+	}
+
+	public Row next() {
+		return new Row(meta, rows().get(cursor++));
+	}
 }

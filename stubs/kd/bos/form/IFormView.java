@@ -24,4 +24,7 @@ public interface IFormView {
 	void setVisible(Boolean visible, String... keys);
 
 	void showForm(FormShowParameter parameter);
+
+	/** A service of the view (the clock, the current user). */
+	<T> T getService(Class<T> type);
 }

@@ -77,6 +77,7 @@ public class Form implements IFormView, IDataModel {
 			properties.add(prop);
 			controls.put(f[0], "basedata".equals(f[1]) ? new BasedataEdit(f[0])
 					: "mulbasedata".equals(f[1]) ? new MulBasedataEdit(f[0]) : new FieldEdit(f[0]));
+			((FieldEdit) controls.get(f[0])).setModel(this);
 			values.put(f[0], null);
 		}
 		for (String button : list(settings.getProperty("buttons"))) {
@@ -345,5 +346,13 @@ public class Form implements IFormView, IDataModel {
 		for (DynamicObject row : QueryServiceHelper.query(entity, "id,number,name", filters.toArray(new QFilter[0]))) {
 			out.println("  " + row.get("id") + " " + row.get("number") + " " + row.get("name"));
 		}
+	}
+
+	@Override
+	public <T> T getService(Class<T> type) {
+		Object service = type == kd.bos.service.ITimeService.class ? new kd.bos.service.ITimeService() {
+		} : type == kd.bos.service.IUserService.class ? new kd.bos.service.IUserService() {
+		} : null;
+		return type.cast(service);
 	}
 }

@@ -46,4 +46,28 @@ public class FilterInfo {
 	public DynamicObjectCollection getDynamicObjectCollection(String key) {
 		return (DynamicObjectCollection) getValue(key);
 	}
+
+	private List<kd.bos.orm.query.QFilter> qFilters = new ArrayList<>();
+	private final Map<String, kd.bos.entity.filter.FilterCondition> commFilters = new LinkedHashMap<>();
+
+	public void addFilterItem(String key, Object value) {
+		addFilterItem(key, value, null);
+	}
+
+	public void setQFilters(List<kd.bos.orm.query.QFilter> qFilters) {
+		this.qFilters = qFilters;
+	}
+
+	/** The filter values of the filter panel's fields. */
+	public void addDefaultFilters(List<FilterItemInfo> defaultFilters) {
+		for (FilterItemInfo item : defaultFilters) {
+			items.put(item.getPropName(), item);
+		}
+	}
+
+	/** The conditions of a filter grid over an entity; the services resolve its dynamic dates and users. */
+	public void addCommFilter(String entityNumber, kd.bos.entity.filter.FilterCondition condition,
+			kd.bos.service.ITimeService timeService, kd.bos.service.IUserService userService) {
+		commFilters.put(entityNumber, condition);
+	}
 }

@@ -20,4 +20,15 @@ public class ReportColumn extends AbstractReportColumn {
 	public void setHide(boolean hide) {
 		this.hide = hide;
 	}
+
+	private boolean noDisplayScaleZero = true;
+	private int scale;
+
+	public void setNoDisplayScaleZero(boolean noDisplayScaleZero) {
+		this.noDisplayScaleZero = noDisplayScaleZero;
+	}
+
+	public void setScale(int scale) {
+		this.scale = scale;
+	}
 }

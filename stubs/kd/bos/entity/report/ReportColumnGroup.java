@@ -10,4 +10,10 @@ public class ReportColumnGroup extends AbstractReportColumn {
 	public List<AbstractReportColumn> getChildren() {
 		return children;
 	}
+
+	private String fieldKey;
+
+	public void setFieldKey(String fieldKey) {
+		this.fieldKey = fieldKey;
+	}
 }

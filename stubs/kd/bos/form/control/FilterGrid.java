@@ -12,4 +12,19 @@ public class FilterGrid extends Control {
 	public String getEntityNumber() {
 		return entityNumber;
 	}
+
+	private final FilterGridState filterGridState = new FilterGridState();
+
+	public FilterGridState getFilterGridState() {
+		return filterGridState;
+	}
+
+	/** The conditions set in the grid. */
+	public static class FilterGridState {
+		private final kd.bos.entity.filter.FilterCondition filterCondition = new kd.bos.entity.filter.FilterCondition();
+
+		public kd.bos.entity.filter.FilterCondition getFilterCondition() {
+			return filterCondition;
+		}
+	}
 }

@@ -7,4 +7,15 @@ public class FieldEdit extends Control {
 	public FieldEdit(String key) {
 		super(key);
 	}
+
+	private kd.bos.entity.datamodel.IDataModel model;
+
+	public void setModel(kd.bos.entity.datamodel.IDataModel model) {
+		this.model = model;
+	}
+
+	/** The field's value as a filter item of the filter panel. */
+	public java.util.List<kd.bos.entity.report.FilterItemInfo> getDefaultFilters() {
+		return java.util.List.of(new kd.bos.entity.report.FilterItemInfo(getKey(), model.getValue(getKey())));
+	}
 }

@@ -100,4 +100,9 @@ public class QFilter {
 		}
 		return value == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(value));
 	}
+
+	/** This filter and a condition on a property. */
+	public QFilter and(String property, String cp, Object value) {
+		return and(new QFilter(property, cp, value));
+	}
 }
