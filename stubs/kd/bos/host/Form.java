@@ -326,6 +326,9 @@ public class Form implements IFormView, IDataModel {
 		if (value instanceof Date) {
 			return new SimpleDateFormat("yyyy-MM-dd").format((Date) value);
 		}
+		if (value instanceof java.math.BigDecimal) {
+			return ((java.math.BigDecimal) value).toPlainString();
+		}
 		return value == null ? "" : value.toString();
 	}
 
