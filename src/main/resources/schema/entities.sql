@@ -1,5 +1,6 @@
 -- Schema of the project's own entities, created in the run's database at start.
-CREATE TABLE sm_reporttask ("id" BIGINT PRIMARY KEY, "billno" VARCHAR(255));
+CREATE TABLE sm_reporttask ("id" BIGINT PRIMARY KEY, "billno" VARCHAR(255), "reportview" VARCHAR(80),
+  "conditiontext" VARCHAR(2000), "status" VARCHAR(1));
 CREATE TABLE sm_salprofitmidresult ("id" BIGINT, "reporttask" BIGINT, "org" BIGINT, "salorg" BIGINT,
   "customer" BIGINT, "bizoperator" BIGINT, "group" BIGINT, "material" BIGINT, "auxpty" BIGINT, "baseunit" BIGINT,
   "baseqty" DECIMAL(23,10), "currency" BIGINT, "price" DECIMAL(23,10), "taxprice" DECIMAL(23,10),

@@ -21,4 +21,8 @@ public class Field {
 	public void setDataType(DataType dataType) {
 		this.dataType = dataType;
 	}
+
+	public Field(String name, DataType dataType, boolean nullable) {
+		this(name, dataType);
+	}
 }

@@ -41,4 +41,9 @@ public final class BusinessDataServiceHelper {
 	public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
 		return loadSingle(entityName, "*", new QFilter[] { new QFilter("id", "=", pk) });
 	}
+
+	/** A new empty row of the entity, saved by SaveServiceHelper. */
+	public static DynamicObject newDynamicObject(String entityName) {
+		return new DynamicObject(entityName, new LinkedHashMap<>());
+	}
 }

@@ -69,4 +69,14 @@ public class DynamicObject {
 	public String toString() {
 		return values.toString();
 	}
+
+	/** The value of the property at this position, in the order the properties were set. */
+	public Object get(int index) {
+		return new java.util.ArrayList<>(values.values()).get(index);
+	}
+
+	public boolean getBoolean(String property) {
+		Object v = get(property);
+		return v instanceof Boolean ? (Boolean) v : v != null && ("1".equals(v.toString()) || Boolean.parseBoolean(v.toString()));
+	}
 }

@@ -46,4 +46,19 @@ public class FilterInfo {
 	public DynamicObjectCollection getDynamicObjectCollection(String key) {
 		return (DynamicObjectCollection) getValue(key);
 	}
+
+	/** A check box value: true for Boolean.TRUE or the text "true". */
+	public boolean getBoolean(String key) {
+		return Boolean.parseBoolean(getString(key));
+	}
+
+	public Long getLong(String key) {
+		Object v = getValue(key);
+		return v == null ? null : Long.valueOf(((Number) v).longValue());
+	}
+
+	public int getInt(String key) {
+		Object v = getValue(key);
+		return v == null ? 0 : ((Number) v).intValue();
+	}
 }

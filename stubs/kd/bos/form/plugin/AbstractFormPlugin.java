@@ -59,4 +59,21 @@ public abstract class AbstractFormPlugin implements ClickListener {
 	@Override
 	public void click(EventObject evt) {
 	}
+
+	private final java.util.Map<String, String> pageCache = new java.util.HashMap<>();
+
+	/** The page's cache; one plug-in instance serves one page. */
+	public kd.bos.form.IPageCache getPageCache() {
+		return new kd.bos.form.IPageCache() {
+			@Override
+			public String get(String key) {
+				return pageCache.get(key);
+			}
+
+			@Override
+			public void put(String key, String value) {
+				pageCache.put(key, value);
+			}
+		};
+	}
 }
