@@ -1,0 +1,36 @@
+package kd.scmc.sm.report.salgrossprofit;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class SalGrossProfitTplRptTest {
+
+	@BeforeEach
+	void login() {
+		System.setProperty("host.userid", "7");
+		System.setProperty("host.orgid", "1");
+	}
+
+	@AfterEach
+	void logout() {
+		System.clearProperty("host.userid");
+		System.clearProperty("host.orgid");
+	}
+
+	@Test
+	void profitRowsOfEachEntryGroupedByThePageGrouping() throws Exception {
+		String out = SalGrossProfitRptTest.run("sm_salgrossprofittplrpt", "query\nset isinclude true\nquery\n");
+		assertTrue(out.contains("column amount amount (hidden)\n"), out);
+		assertFalse(out.contains("column inventryid"), out);
+		assertTrue(out.contains("row 0: ORG01 | PCS | C01 | M01 | 螺栓 | CNY | 10 | 1000.00 | 1130.00 | 600 | 400.00 | 600 | 400 | 1000 | 100 | 113.0 | 60 | 40 | 40.00\n"
+				+ "row 1: ORG01 | PCS | C01 | M02 | 钢板 | CNY | 5 | 1500.00 | 1695.00 | 1000 | 500.00 | 1500 |  | 1500 | 300 | 339.0 | 200 | 100 | 33.33\n"
+				+ "row 2: ORG01 | PCS | C02 | M01 | 螺栓 | CNY | 4 | 480.00 | 542.40 | 240 | 240.00 |  | 480 | 480 | 120 | 135.6 | 60 | 60 | 50.00\n"), out);
+		// deduct: the unverified entry of C02 has no profit row and drops out
+		assertTrue(out.contains("row 0: ORG01 | PCS | C01 | M01 | 螺栓 | CNY | 6 | 600.00 | 678.00 | 360 | 240.00 | 600 | 0 | 0 | 100 | 113 | 60 | 40 | 40.00\n"
+				+ "row 1: ORG01 | PCS | C01 | M02 | 钢板 | CNY | 5 | 1500.00 | 1695.00 | 1000 | 500.00 | 1500 | 0 | 0 | 300 | 339 | 200 | 100 | 33.33\n"), out);
+	}
+}
