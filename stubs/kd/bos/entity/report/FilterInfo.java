@@ -79,4 +79,14 @@ public class FilterInfo {
 			kd.bos.service.ITimeService timeService, kd.bos.service.IUserService userService) {
 		commFilters.put(entityNumber, condition);
 	}
+
+	public Long getLong(String key) {
+		Object v = getValue(key);
+		return v == null ? null : Long.valueOf(((Number) v).longValue());
+	}
+
+	public int getInt(String key) {
+		Object v = getValue(key);
+		return v == null ? 0 : ((Number) v).intValue();
+	}
 }
