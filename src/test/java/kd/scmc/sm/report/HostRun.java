@@ -8,7 +8,7 @@ import java.nio.file.Path;
 
 import kd.bos.runner.HostRunner;
 
-/** Runs a form through the host runner on a data script, as user 7, and returns what it printed. */
+/** Runs a form through the host runner on a data script, as user 7 in organization 1, and returns what it printed. */
 public final class HostRun {
 	private HostRun() {
 	}
@@ -20,11 +20,13 @@ public final class HostRun {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
 		System.setProperty("host.userid", "7");
+		System.setProperty("host.orgid", "1");
 		try {
 			HostRunner.main(new String[] { formId, dataScript, file.toString() });
 		} finally {
 			System.setOut(stdout);
 			System.clearProperty("host.userid");
+			System.clearProperty("host.orgid");
 		}
 		return out.toString(StandardCharsets.UTF_8);
 	}

@@ -2,21 +2,9 @@ package kd.scmc.sm.report;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class SmDeliveryTimeRateRptTest {
-
-	@BeforeEach
-	void login() {
-		System.setProperty("host.userid", "7");
-	}
-
-	@AfterEach
-	void logout() {
-		System.clearProperty("host.userid");
-	}
 
 	@Test
 	void countsTheSalespersonsOrderRowsOfTheLastThreeMonths() throws Exception {

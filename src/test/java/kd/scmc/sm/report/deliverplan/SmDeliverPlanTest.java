@@ -2,25 +2,11 @@ package kd.scmc.sm.report.deliverplan;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.scmc.sm.report.HostRun;
 
 class SmDeliverPlanTest {
-
-	@BeforeEach
-	void login() {
-		System.setProperty("host.userid", "7");
-		System.setProperty("host.orgid", "1");
-	}
-
-	@AfterEach
-	void logout() {
-		System.clearProperty("host.userid");
-		System.clearProperty("host.orgid");
-	}
 
 	@Test
 	void plannedAndActualQuantitiesSplitIntoOnTimeAndLate() throws Exception {

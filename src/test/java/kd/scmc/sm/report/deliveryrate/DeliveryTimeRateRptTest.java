@@ -8,8 +8,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.algo.DataType;
@@ -19,18 +17,6 @@ import kd.bos.algox.RowX;
 import kd.scmc.sm.report.HostRun;
 
 class DeliveryTimeRateRptTest {
-
-	@BeforeEach
-	void login() {
-		System.setProperty("host.userid", "7");
-		System.setProperty("host.orgid", "1");
-	}
-
-	@AfterEach
-	void logout() {
-		System.clearProperty("host.userid");
-		System.clearProperty("host.orgid");
-	}
 
 	@Test
 	void ratesPerCustomerAndSalespersonOfTheLastThreeMonths() throws Exception {

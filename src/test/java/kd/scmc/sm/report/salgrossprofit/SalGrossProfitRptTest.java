@@ -3,25 +3,11 @@ package kd.scmc.sm.report.salgrossprofit;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.scmc.sm.report.HostRun;
 
 class SalGrossProfitRptTest {
-
-	@BeforeEach
-	void login() {
-		System.setProperty("host.userid", "7");
-		System.setProperty("host.orgid", "1");
-	}
-
-	@AfterEach
-	void logout() {
-		System.clearProperty("host.userid");
-		System.clearProperty("host.orgid");
-	}
 
 	static String run(String formId, String commands) throws Exception {
 		return HostRun.run(formId, "example/salgrossprofit.sql",
