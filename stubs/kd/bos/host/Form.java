@@ -54,6 +54,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 
 public class Form implements IFormView, IDataModel {
 	private final FormShowParameter showParameter;
+	private final Properties settings;
 	private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
 	private final Map<String, Control> controls = new LinkedHashMap<>();
 	private final Map<String, Object> values = new LinkedHashMap<>();
@@ -68,7 +69,7 @@ public class Form implements IFormView, IDataModel {
 		this.out = out;
 		this.showParameter = showParameter;
 		showParameter.setFormId(formId);
-		Properties settings = settings(formId);
+		settings = settings(formId);
 		for (String field : list(settings.getProperty("fields"))) {
 			String[] f = field.split(":");
 			FieldProp prop = "basedata".equals(f[1]) ? new BasedataProp(f[0], f[2])
@@ -117,7 +118,8 @@ public class Form implements IFormView, IDataModel {
 		return settings;
 	}
 
-	protected static List<String> list(String text) {
+	/** The items of a comma-separated settings value, trimmed, empty ones left out. */
+	public static List<String> list(String text) {
 		List<String> items = new ArrayList<>();
 		for (String item : (text == null ? "" : text).split(",")) {
 			if (!item.trim().isEmpty()) {
@@ -150,6 +152,11 @@ public class Form implements IFormView, IDataModel {
 	/** A plain form has no operation of its own. */
 	protected void doOperation(String key) {
 		out.println("op " + key + ": no operation");
+	}
+
+	/** This form's settings file, as read when it opened. */
+	protected Properties getSettings() {
+		return settings;
 	}
 
 	protected void putControl(Control control) {

@@ -46,8 +46,8 @@ public class ReportView extends Form implements IReportView {
 
 	public ReportView(String formId, PrintStream out) {
 		super(formId, out, new ReportShowParameter());
-		queryPlugin = settings(formId).getProperty("query");
-		for (String column : list(settings(formId).getProperty("columns"))) {
+		queryPlugin = getSettings().getProperty("query");
+		for (String column : list(getSettings().getProperty("columns"))) {
 			String[] c = column.split(":");
 			if (c.length > 1) {
 				baseEntities.put(c[0], c[1]);
@@ -165,7 +165,7 @@ public class ReportView extends Form implements IReportView {
 	protected DataSet queryData(ReportQueryParam param, List<AbstractReportColumn> columns) {
 		try {
 			if (queryPlugin == null) {
-				return new TplReportEngine(settings(getFormShowParameter().getFormId())).run(param, columns);
+				return new TplReportEngine(getSettings()).run(param, columns);
 			}
 			AbstractReportListDataPlugin plugin = (AbstractReportListDataPlugin) Class.forName(queryPlugin)
 					.getDeclaredConstructor().newInstance();

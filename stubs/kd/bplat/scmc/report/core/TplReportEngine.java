@@ -26,6 +26,7 @@ import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.FilterItemInfo;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.host.Form;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bplat.scmc.report.conf.GroupPlanConf;
@@ -42,30 +43,20 @@ public class TplReportEngine {
 		this.settings = settings;
 	}
 
-	private static List<String> split(String text) {
-		List<String> items = new ArrayList<>();
-		for (String item : (text == null ? "" : text).split(",")) {
-			if (!item.trim().isEmpty()) {
-				items.add(item.trim());
-			}
-		}
-		return items;
-	}
-
 	/** The report's rows; its columns are put into columns. */
 	public DataSet run(ReportQueryParam param, List<AbstractReportColumn> columns) throws ReflectiveOperationException {
 		IReportDataHandle handle = (IReportDataHandle) Class.forName(settings.getProperty("handle"))
 				.getDeclaredConstructor().newInstance();
 		FilterInfo filter = param.getFilter();
-		List<String> showKeyCols = split(filter.getString("showkeycols"));
-		List<String> showQtyCols = split(filter.getString("showqtycols"));
+		List<String> showKeyCols = Form.list(filter.getString("showkeycols"));
+		List<String> showQtyCols = Form.list(filter.getString("showqtycols"));
 		GroupPlanConf plan = new GroupPlanConf();
-		for (String key : split(settings.getProperty("group.keys"))) {
+		for (String key : Form.list(settings.getProperty("group.keys"))) {
 			if (showKeyCols.isEmpty() || showKeyCols.contains(key)) {
 				plan.getKeyCols().add(key);
 			}
 		}
-		for (String qty : split(settings.getProperty("group.qtys"))) {
+		for (String qty : Form.list(settings.getProperty("group.qtys"))) {
 			if (showQtyCols.isEmpty() || showQtyCols.contains(qty)) {
 				plan.getQtyCols().add(qty);
 			}
@@ -79,9 +70,9 @@ public class TplReportEngine {
 		handle.setupCtx(ctx);
 
 		List<SrcBlockConf> blocks = new ArrayList<>();
-		for (String name : split(settings.getProperty("blocks"))) {
+		for (String name : Form.list(settings.getProperty("blocks"))) {
 			SrcBlockConf block = new SrcBlockConf(settings.getProperty("block." + name + ".entity"));
-			for (String col : split(settings.getProperty("block." + name + ".cols"))) {
+			for (String col : Form.list(settings.getProperty("block." + name + ".cols"))) {
 				String[] c = col.split(":");
 				block.getRepoColFullSrcColMap().put(c[0], c[1]);
 				block.getRepoColSrcColMap().put(c[0], c[0]);
@@ -94,7 +85,7 @@ public class TplReportEngine {
 		handle.modifyJoinBlocks(new ArrayList<JoinBlockConf>(), ctx);
 
 		Set<String> repoCols = new LinkedHashSet<>();
-		for (String column : split(settings.getProperty("columns"))) {
+		for (String column : Form.list(settings.getProperty("columns"))) {
 			repoCols.add(column.split(":")[0]);
 		}
 		repoCols.addAll(showKeyCols);
@@ -175,7 +166,7 @@ public class TplReportEngine {
 		List<String> items = new ArrayList<>();
 		for (String field : rows.getRowMeta().getFieldNames()) {
 			items.add("t.\"" + field + "\"");
-			for (String column : split(settings.getProperty("columns"))) {
+			for (String column : Form.list(settings.getProperty("columns"))) {
 				String[] c = column.split(":");
 				if (c.length > 2 && c[0].equalsIgnoreCase(field)) {
 					items.add("(SELECT b.\"" + c[2] + "\" FROM " + c[1] + " b WHERE b.id = t.\"" + field + "\") AS \""
