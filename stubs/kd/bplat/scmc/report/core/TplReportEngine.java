@@ -3,7 +3,8 @@
  * parameters are the query's filter values and custom parameters. The hooks run in this order:
  * setupCtx, modifyBlocks, modifyJoinBlocks, handleBigtableCols, handleBlockDataSelectCols (each block),
  * the block queries, union, transFormAfterUnion, beforeGroupData, grouping, transFormAfterGroup,
- * beforeAddSumRow, transFormAfterAddSumRow, transformResult, the reference columns, buildShowColumn. */
+ * beforeAddSumRow, the sum row (page parameter showtotalqty), transFormAfterAddSumRow, transformResult,
+ * the reference columns, buildShowColumn. */
 package kd.bplat.scmc.report.core;
 
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import java.util.Properties;
 import java.util.Set;
 
 import kd.bos.algo.DataSet;
+import kd.bos.algo.Field;
 import kd.bos.algo.GroupbyDataSet;
 import kd.bos.algo.input.DataSetInput;
 import kd.bos.algox.AlgoX;
@@ -128,6 +130,9 @@ public class TplReportEngine {
 		}
 		data = transform(data, handle::transFormAfterGroup, ctx);
 		handle.beforeAddSumRow(ctx);
+		if (Boolean.TRUE.equals(params.get("showtotalqty"))) {
+			data = AlgoX.createSession("tpl").fromInput(new DataSetInput(addSumRow(data.data(), plan)));
+		}
 		data = transform(data, handle::transFormAfterAddSumRow, ctx);
 		DataSet result = data.data();
 		List<IDataTransform> resultTransforms = new ArrayList<>();
@@ -159,6 +164,18 @@ public class TplReportEngine {
 			data = transform.doTransform(data);
 		}
 		return data;
+	}
+
+	/** The rows with linetype "0", then one total row (linetype "1") of the plan's sum columns, the others empty. */
+	private static DataSet addSumRow(DataSet data, GroupPlanConf plan) {
+		DataSet rows = data.addField("'0'", "linetype");
+		List<String> items = new ArrayList<>();
+		for (Field field : rows.getRowMeta().getFields()) {
+			String name = field.getName();
+			items.add(("linetype".equals(name) ? "'1'" : plan.getQtyCols().contains(name) ? "SUM(\"" + name + "\")"
+					: "CAST(NULL AS " + field.getDataType().getSqlType() + ")") + " AS \"" + name + "\"");
+		}
+		return rows.union(DataSet.of("SELECT " + String.join(", ", items) + " FROM " + rows.getTable(), new ArrayList<>()));
 	}
 
 	/** After each base data column of the settings' columns (key:entity:property), its property as key_ref_property. */

@@ -9,7 +9,7 @@ class SalGrossProfitTplRptTest {
 
 	@Test
 	void profitRowsOfEachEntryGroupedByThePageGrouping() throws Exception {
-		String out = SalGrossProfitRptTest.run("sm_salgrossprofittplrpt", "query\nset isinclude true\nquery\n");
+		String out = SalGrossProfitRptTest.run("sm_salgrossprofittplrpt", "query\nset isinclude true\nquery\nset showtotalqty true\nquery\n");
 		assertTrue(out.contains("column amount amount (hidden)\n"), out);
 		assertFalse(out.contains("column inventryid"), out);
 		assertTrue(out.contains("row 0: ORG01 | PCS | C01 | M01 | 螺栓 | CNY | 10 | 1000.00 | 1130.00 | 600 | 400.00 | 600 | 400 | 1000 | 100 | 113.0 | 60 | 40 | 40.00\n"
@@ -18,5 +18,7 @@ class SalGrossProfitTplRptTest {
 		// deduct: the unverified entry of C02 has no profit row and drops out
 		assertTrue(out.contains("row 0: ORG01 | PCS | C01 | M01 | 螺栓 | CNY | 6 | 600.00 | 678.00 | 360 | 240.00 | 600 | 0 | 0 | 100 | 113 | 60 | 40 | 40.00\n"
 				+ "row 1: ORG01 | PCS | C01 | M02 | 钢板 | CNY | 5 | 1500.00 | 1695.00 | 1000 | 500.00 | 1500 | 0 | 0 | 300 | 339 | 200 | 100 | 33.33\n"), out);
+		// the total row: sums, the profit rate recomputed over them
+		assertTrue(out.endsWith("row 2:  |  |  |  |  |  | 11 | 2100.00 | 2373.00 | 1360 | 740.00 | 2100 | 0 | 0 |  |  |  |  | 35.24 | 1\n"), out);
 	}
 }
