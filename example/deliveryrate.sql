@@ -8,8 +8,8 @@ INSERT INTO perm_userorg VALUES (7, 'sm_salorder', 1), (7, 'sm_deliverytimerater
   (7, 'sm_deliverytimeraterpt_new', 2);
 CREATE TABLE bos_orgview (orgid BIGINT, viewtype VARCHAR(4));
 INSERT INTO bos_orgview VALUES (1, '03'), (2, '03');
-CREATE TABLE bd_customer (id BIGINT PRIMARY KEY, number VARCHAR(30), name VARCHAR(80));
-INSERT INTO bd_customer VALUES (11, 'C01', '甲客户'), (12, 'C02', '乙客户'), (13, 'C03', '丙客户');
+CREATE TABLE bd_customer (id BIGINT PRIMARY KEY, number VARCHAR(30), name VARCHAR(80), masterid BIGINT);
+INSERT INTO bd_customer VALUES (11, 'C01', '甲客户', 11), (12, 'C02', '乙客户', 12), (13, 'C03', '丙客户', 13);
 CREATE TABLE bd_operatorgroup (id BIGINT PRIMARY KEY, number VARCHAR(30), name VARCHAR(80), createorg BIGINT,
   operatorgrouptype VARCHAR(10), enable VARCHAR(1));
 INSERT INTO bd_operatorgroup VALUES (41, 'G01', '一组', 1, 'XSZ', '1'), (42, 'G02', '二组', 1, 'XSZ', '1');
@@ -52,6 +52,9 @@ INSERT INTO sm_salorder VALUES
     1009, DATEADD('DAY', -2, CURRENT_DATE), 61, 1, 0, 'A', 'A'),
   (8, 'SO-8', 'A', 'A', 1, 11, '甲客户', 41, 51, 7, '210', FALSE, NULL,
     1010, DATEADD('DAY', -2, CURRENT_DATE), 61, 1, 0, 'A', 'A');
+-- each customer is its own master
+ALTER TABLE sm_salorder ADD COLUMN "customer.masterid" BIGINT;
+UPDATE sm_salorder SET "customer.masterid" = customer;
 CREATE TABLE im_saloutbill (id BIGINT, billno VARCHAR(30), billstatus VARCHAR(1), "biztype.number" VARCHAR(10),
   auditdate TIMESTAMP, biztime TIMESTAMP, "billentry.srcbillid" BIGINT, "billentry.srcbillentryid" BIGINT);
 INSERT INTO im_saloutbill VALUES

@@ -38,8 +38,15 @@ public class DynamicObject {
 		return values.get("id");
 	}
 
+	/** A property's value; a dotted name that is not a property of its own follows the path through the nested rows. */
 	public Object get(String property) {
-		return values.get(property.toLowerCase());
+		String name = property.toLowerCase();
+		int dot = name.indexOf('.');
+		if (dot < 0 || values.containsKey(name)) {
+			return values.get(name);
+		}
+		Object head = values.get(name.substring(0, dot));
+		return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
 	}
 
 	public void set(String property, Object value) {

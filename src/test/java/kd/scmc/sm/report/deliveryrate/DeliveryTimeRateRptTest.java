@@ -21,13 +21,15 @@ class DeliveryTimeRateRptTest {
 	@Test
 	void ratesPerCustomerAndSalespersonOfTheLastThreeMonths() throws Exception {
 		String out = HostRun.run("sm_deliverytimeraterpt_new", "example/deliveryrate.sql",
-				"set daterange C\nop refresh\nset bizoperatorgroup 42\nquery\n");
+				"set daterange C\nop refresh\nset bizoperatorgroup 42\nquery\nset bizoperatorgroup\nset bizcustomers 12\nquery\n");
 		assertTrue(out.contains("row 0: C01 | 甲客户 | ORG01 | G01 | OP01 | 3 | 0 | 0 | 2 | 1 | 66.67\n"
 				+ "row 1: C02 | 乙客户 | ORG01 | G01 | OP01 | 4 | 1 | 2 | 2 | 0 | 50.00\n"
 				+ "row 2: C03 | 丙客户 | ORG01 | G01 | OP01 | 1 | 0 | 0 | 0 | 1 | 0.00\n"
 				+ "row 3: C03 | 丙客户 | ORG01 | G02 | OP02 | 1 | 0 | 0 | 1 | 0 | 100.00\n> set"), out);
 		assertTrue(out.contains("label labelap13: 9\nlabel labelap10: 55.56%\n"), out);
-		assertTrue(out.endsWith("column delivertimerate delivertimerate\nrow 0: C03 | 丙客户 | ORG01 | G02 | OP02 | 1 | 0 | 0 | 1 | 0 | 100.00\n"), out);
+		assertTrue(out.contains("column delivertimerate delivertimerate\nrow 0: C03 | 丙客户 | ORG01 | G02 | OP02 | 1 | 0 | 0 | 1 | 0 | 100.00\n> set"), out);
+		// the customer filter matches on the chosen customer's master id
+		assertTrue(out.endsWith("column delivertimerate delivertimerate\nrow 0: C02 | 乙客户 | ORG01 | G01 | OP01 | 4 | 1 | 2 | 2 | 0 | 50.00\n"), out);
 	}
 
 	@Test
