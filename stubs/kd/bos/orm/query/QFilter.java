@@ -56,13 +56,13 @@ public class QFilter {
 		return new QFilter[] { this };
 	}
 
-	/** The filter as SQL over a table with these columns, its values appended to params. */
+	/** The filter as SQL over a table with these columns, its values appended to params; each link wraps what came before. */
 	public String toSql(Set<String> cols, List<Object> params) {
-		StringBuilder sql = new StringBuilder("(").append(own(cols, params));
+		String sql = own(cols, params);
 		for (int i = 0; i < nests.size(); i++) {
-			sql.append(' ').append(links.get(i)).append(' ').append(nests.get(i).toSql(cols, params));
+			sql = "(" + sql + " " + links.get(i) + " " + nests.get(i).toSql(cols, params) + ")";
 		}
-		return sql.append(')').toString();
+		return nests.isEmpty() ? "(" + sql + ")" : sql;
 	}
 
 	private String own(Set<String> cols, List<Object> params) {
