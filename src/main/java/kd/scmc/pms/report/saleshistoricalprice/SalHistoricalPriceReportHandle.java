@@ -162,11 +162,15 @@ public class SalHistoricalPriceReportHandle implements IReportDataHandle {
         Date startDate = (Date) filterInfo.get("startdate");
         // The start bound is moved to 00:00:00 of its day, so orders from the whole first day
         // match.
-        filters.add(new QFilter("bizdate", ">=", getStartOrEndDate(startDate, false)));
+        if (startDate != null) {
+            filters.add(new QFilter("bizdate", ">=", getStartOrEndDate(startDate, false)));
+        }
         Date endDate = (Date) filterInfo.get("enddate");
         // The end bound is moved to 23:59:59 of its day, so an end date picked as 10:00 still
         // includes that day's later orders.
-        filters.add(new QFilter("bizdate", "<=", getStartOrEndDate(endDate, true)));
+        if (endDate != null) {
+            filters.add(new QFilter("bizdate", "<=", getStartOrEndDate(endDate, true)));
+        }
         DynamicObjectCollection materials = (DynamicObjectCollection) filterInfo.get("materialfield");
         if (materials != null && materials.size() > 0) {
             Object[] materialIdS = getBaseDataPkIds(materials);
