@@ -1,5 +1,5 @@
 -- Example data of the sales historical price reports: material M01 sold in March 2026 at five prices to
--- two customers (weighted average 100 CNY), one sale in USD, M02 sold once, and orders the reports leave out.
+-- two customers (weighted average 100 CNY), one sale in USD, M02 sold once, M03 once at a price that rounds to 0.00, and orders the reports leave out.
 CREATE TABLE bos_org (id BIGINT PRIMARY KEY, number VARCHAR(30), name VARCHAR(80));
 INSERT INTO bos_org VALUES (1, 'ORG01', '华东销售公司'), (2, 'ORG02', '华南销售公司');
 CREATE TABLE perm_userorg (userid BIGINT, formid VARCHAR(40), orgid BIGINT);
@@ -7,7 +7,7 @@ INSERT INTO perm_userorg VALUES (7, 'sal_historicalpricerpt', 1), (7, 'sal_histo
 CREATE TABLE bos_orgview (orgid BIGINT, viewtype VARCHAR(4));
 INSERT INTO bos_orgview VALUES (1, '03'), (2, '03');
 CREATE TABLE bd_material (id BIGINT PRIMARY KEY, number VARCHAR(30), name VARCHAR(80), createorg BIGINT);
-INSERT INTO bd_material VALUES (301, 'M01', '螺栓', 1), (302, 'M02', '钢板', 2);
+INSERT INTO bd_material VALUES (301, 'M01', '螺栓', 1), (302, 'M02', '钢板', 2), (303, 'M03', '垫片', 1);
 CREATE TABLE bd_customer (id BIGINT PRIMARY KEY, number VARCHAR(30), name VARCHAR(80), createorg BIGINT);
 INSERT INTO bd_customer VALUES (11, 'C01', '甲客户', 1), (12, 'C02', '乙客户', 1);
 CREATE TABLE bd_currency (id BIGINT PRIMARY KEY, number VARCHAR(30), name VARCHAR(80), priceprecision INT,
@@ -32,6 +32,8 @@ INSERT INTO sm_salorder VALUES
   (104, 'SO-104', 'C', 'A', FALSE, 1, 12, 31, 41, 51, 71, '2026-03-15 09:00:00', 1, 2, 7, 1004, 1, 301, 301, 'M8', NULL, 61, 61, 10, 10, 15.7143, 157.14, 1100, 'A', 0),
   (105, 'SO-105', 'C', 'A', FALSE, 1, 11, 31, 41, 51, 71, '2026-03-20 09:00:00', 1, 1, 1, 1005, 1, 301, 301, 'M8', NULL, 61, 61, 10, 10, 90, 900, 900, 'A', 0),
   (111, 'SO-111', 'C', 'A', FALSE, 1, 12, 31, 41, 51, 71, '2026-03-25 09:00:00', 1, 1, 1, 1011, 1, 302, 302, 'Q235', NULL, 61, 61, 5, 5, 50, 250, 250, 'A', 0),
+  -- a price that rounds to 0.00: not listed
+  (112, 'SO-112', 'C', 'A', FALSE, 1, 12, 31, 41, 51, 71, '2026-03-26 09:00:00', 1, 1, 1, 1012, 1, 303, 303, 'M5', NULL, 61, 61, 1000, 1000, 0.002, 2, 2, 'A', 0),
   -- not audited; changed; a virtual bill; a gift (price 0); outside the date range
   (106, 'SO-106', 'A', 'A', FALSE, 1, 11, 31, 41, 51, 71, '2026-03-21 09:00:00', 1, 1, 1, 1006, 1, 301, 301, 'M8', NULL, 61, 61, 10, 10, 300, 3000, 3000, 'A', 0),
   (107, 'SO-107', 'C', 'B', FALSE, 1, 11, 31, 41, 51, 71, '2026-03-22 09:00:00', 1, 1, 1, 1007, 1, 301, 301, 'M8', NULL, 61, 61, 10, 10, 300, 3000, 3000, 'A', 0),

@@ -29,7 +29,7 @@ class SalesHistoricalPriceRptTest {
 	void templateReportCountsVirtualBillsOnlyWhenTicked() throws Exception {
 		String out = HostRun.run("sal_historicalpricerpt_new", "example/historicalprice.sql",
 				"set startdate 2026-03-01\nset enddate 2026-03-31\nset pricesourceentityfield 1\n"
-						+ "set showkeycols billno,compare\nset materialfield 301\nquery\nset virtualfield true\nquery\nset enddate\nquery\n");
+						+ "set showkeycols billno,compare\nset materialfield 301\nquery\nset virtualfield true\nquery\nset enddate\nset materialfield\nquery\n");
 		assertTrue(out.contains("row 0: 螺栓 | SO-101 | 1.0000000000 | 10.0000 | 100.00 | 100.00 | C\n"
 				+ "row 1: 螺栓 | SO-102 | 1.0000000000 | 10.0000 | 120.00 | 120.00 | A\n"
 				+ "row 2: 螺栓 | SO-103 | 1.0000000000 | 10.0000 | 80.00 | 80.00 | B\n"
@@ -39,7 +39,7 @@ class SalesHistoricalPriceRptTest {
 		assertTrue(out.contains("row 0: 螺栓 | SO-101 | 1.0000000000 | 10.0000 | 100.00 | 100.00 | D\n")
 				&& out.contains("SO-103 | 1.0000000000 | 10.0000 | 80.00 | 80.00 | E\n")
 				&& out.contains("SO-108 | 1.0000000000 | 10.0000 | 50.00 | 50.00 | B\n"), out);
-		// no end date: the rows from the start date on
-		assertTrue(out.contains("> set enddate\n> query\ncolumn") && out.endsWith("SO-108 | 1.0000000000 | 10.0000 | 50.00 | 50.00 | B\n"), out);
+		// no end date, every material: the rows from the start date on, but for SO-112 whose price rounds to 0
+		assertTrue(out.contains("> set materialfield\n> query\ncolumn") && !out.contains("SO-112") && out.endsWith("SO-108 | 1.0000000000 | 10.0000 | 50.00 | 50.00 | B\n"), out);
 	}
 }

@@ -22,7 +22,8 @@ import kd.bplat.scmc.report.core.tpl.IDataXTransform;
 /**
  * 历史价格转换：每行算出历史价格（结算币种，含税金额/数量）与历史价格（本位币，本位币含税金额/基本数量），
  * 再与同一物料的历史最高、最低、平均价格（本位币，平均价按数量加权）比较，得出比较结果 compare：
- * A 历史最高，B 历史最低，C 等于平均价，D 高单价，E 低单价。数量或金额为 0 的行不参与。
+ * A 历史最高，B 历史最低，C 等于平均价，D 高单价，E 低单价。数量或金额为 0 的行不参与，
+ * 历史价格（结算币种）四舍五入为 0 的行不列出。
  */
 public class SalHistPriceTransform implements IDataXTransform {
 
@@ -63,7 +64,8 @@ public class SalHistPriceTransform implements IDataXTransform {
 			pricePrecisions.put(currency.getLong("id"), currency.getInt("priceprecision"));
 		}
 		return withAvg.map(new CompareFunction(pricePrecisions))
-				.removeFields(new String[] { "recordhighprice", "recordlowprice", "recordavgprice" });
+				.removeFields(new String[] { "recordhighprice", "recordlowprice", "recordavgprice" })
+				.filter("historyprice <> 0");
 	}
 
 	/**
