@@ -16,7 +16,7 @@ INSERT INTO bos_adminorg VALUES (31, 'D01', '销售一部'), (32, 'D02', '销售
 CREATE TABLE bd_operatorgroup (id BIGINT PRIMARY KEY, number VARCHAR(30), name VARCHAR(80), createorg BIGINT,
   operatorgrouptype VARCHAR(10), enable VARCHAR(1));
 INSERT INTO bd_operatorgroup VALUES (41, 'G01', '一组', 1, 'XSZ', '1'), (42, 'G02', '二组', 1, 'XSZ', '1'),
-  (43, 'G03', '南方组', 2, 'XSZ', '1');
+  (43, 'G03', '南方组', 2, 'XSZ', '1'), (44, 'G04', '采购组', 1, 'CGZ', '1');
 CREATE TABLE bd_operator (id BIGINT PRIMARY KEY, number VARCHAR(30), name VARCHAR(80), operatorname VARCHAR(80),
   operatorid BIGINT, operatorgrpid BIGINT);
 INSERT INTO bd_operator VALUES (51, 'OP01', '张三', '张三', 7, 41), (52, 'OP02', '李四', '李四', 8, 42),

@@ -152,7 +152,7 @@ public class SalRankRptPlugin extends AbstractReportFormPlugin implements Before
 			formShowParameter.getListFilterParameter().setFilter(f);
 			bd_material = MultiOrganHelper.getBaseDataFilter("bd_operatorgroup", listOrgId);
 			if (bd_material != null) {
-				formShowParameter.getListFilterParameter().setFilter(bd_material);
+				formShowParameter.getListFilterParameter().setFilter(f.and(bd_material));
 				formShowParameter.setShowApproved(false);
 			}
 			break;

@@ -16,11 +16,13 @@ class SalRankRptTest {
 
 	@Test
 	void ranksCustomersByAuditedAmountOfTheWholeDateRange() throws Exception {
-		String out = run("query\nset statisticfield B\nquery\n");
+		String out = run("query\nset statisticfield B\nquery\nf7 bizoperatorgroupfield\n");
 		assertTrue(out.contains("tip: 统计依据不允许为空。"), out);
 		// the order of 03-31 16:00 counts; the unaudited one, April's and the other org's don't
 		assertTrue(out.contains("row 0: C03 | 丙客户 | CNY | 7910.00\nrow 1: C01 | 甲客户 | CNY | 6780.00\n"
 				+ "row 2: C02 | 乙客户 | CNY | 3390.00\n"), out);
+		// the sales group F7 keeps its sales-group filter beside the organization's
+		assertTrue(out.contains("  41 G01") && !out.contains("44 G04"), out);
 	}
 
 	@Test
