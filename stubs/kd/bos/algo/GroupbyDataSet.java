@@ -25,21 +25,12 @@ public class GroupbyDataSet {
 		return add("SUM", field, field);
 	}
 
-	public GroupbyDataSet sum(String field, String alias) {
-		return add("SUM", field, alias);
-	}
-
 	public GroupbyDataSet max(String field) {
 		return add("MAX", field, field);
 	}
 
 	public GroupbyDataSet min(String field) {
 		return add("MIN", field, field);
-	}
-
-	public GroupbyDataSet count(String alias) {
-		aggregates.add("COUNT(*) AS \"" + alias.toLowerCase() + "\"");
-		return this;
 	}
 
 	public DataSet finish() {

@@ -2,7 +2,7 @@
 package kd.bos.algo;
 
 public enum JoinType {
-	INNER("JOIN"), LEFT("LEFT JOIN"), RIGHT("RIGHT JOIN");
+	INNER("JOIN"), LEFT("LEFT JOIN");
 
 	private final String sql;
 

@@ -25,24 +25,12 @@ public class Row {
 		return values[meta.getFieldIndex(field)];
 	}
 
-	public String getString(String field) {
-		return (String) DataType.StringType.convert(get(field));
-	}
-
 	public Long getLong(String field) {
 		return (Long) DataType.LongType.convert(get(field));
 	}
 
-	public Integer getInteger(String field) {
-		return (Integer) DataType.IntegerType.convert(get(field));
-	}
-
 	public BigDecimal getBigDecimal(String field) {
 		return (BigDecimal) DataType.BigDecimalType.convert(get(field));
-	}
-
-	public Boolean getBoolean(String field) {
-		return (Boolean) DataType.BooleanType.convert(get(field));
 	}
 
 	public Date getDate(String field) {

@@ -49,8 +49,4 @@ public class RowMeta {
 		int i = getFieldIndex(name, failIfMissing);
 		return i < 0 ? null : fields[i];
 	}
-
-	public Field getField(int index) {
-		return fields[index];
-	}
 }

@@ -58,10 +58,6 @@ public class DataSetX {
 		return next(() -> data().select(fields));
 	}
 
-	public DataSetX select(String fields) {
-		return next(() -> data().select(fields));
-	}
-
 	public DataSetX removeFields(String[] fields) {
 		return next(() -> data().removeFields(fields));
 	}

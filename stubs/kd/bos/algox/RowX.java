@@ -17,10 +17,6 @@ public class RowX {
 		return values;
 	}
 
-	public int size() {
-		return values.length;
-	}
-
 	public Object get(int index) {
 		return values[index];
 	}
@@ -41,16 +37,8 @@ public class RowX {
 		return (Long) DataType.LongType.convert(values[index]);
 	}
 
-	public Integer getInteger(int index) {
-		return (Integer) DataType.IntegerType.convert(values[index]);
-	}
-
 	public BigDecimal getBigDecimal(int index) {
 		return (BigDecimal) DataType.BigDecimalType.convert(values[index]);
-	}
-
-	public Boolean getBoolean(int index) {
-		return (Boolean) DataType.BooleanType.convert(values[index]);
 	}
 
 	public Date getDate(int index) {

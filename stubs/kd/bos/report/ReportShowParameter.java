@@ -10,8 +10,4 @@ public class ReportShowParameter extends FormShowParameter {
 	public ReportQueryParam getReportQueryParam() {
 		return reportQueryParam;
 	}
-
-	public void setReportQueryParam(ReportQueryParam reportQueryParam) {
-		this.reportQueryParam = reportQueryParam;
-	}
 }

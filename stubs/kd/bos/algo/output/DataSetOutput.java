@@ -16,8 +16,4 @@ public class DataSetOutput {
 	public String getId() {
 		return id;
 	}
-
-	public RowMeta getRowMeta() {
-		return rowMeta;
-	}
 }

@@ -2,7 +2,6 @@
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -66,10 +65,6 @@ public class DynamicObject {
 	public BigDecimal getBigDecimal(String property) {
 		Object v = get(property);
 		return v == null ? null : new BigDecimal(v.toString());
-	}
-
-	public Date getDate(String property) {
-		return (Date) get(property);
 	}
 
 	@Override
