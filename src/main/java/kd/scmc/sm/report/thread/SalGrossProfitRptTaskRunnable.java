@@ -52,8 +52,8 @@ public class SalGrossProfitRptTaskRunnable implements Runnable {
 		Long reportTaskID = (Long) reportTask.getPkValue();
 		List<Long> ids = saloutIdList != null ? saloutIdList : searchSaloutIds();
 		Object batchNum = queryParam.getFilter().getValue("batchnum");
-		int batchSize = batchNum == null || ((Number) batchNum).intValue() <= 0 ? Math.max(ids.size(), 1)
-				: ((Number) batchNum).intValue();
+		long batchValue = batchNum == null ? 0L : ((Number) batchNum).longValue();
+		int batchSize = batchValue <= 0 ? Math.max(ids.size(), 1) : (int) Math.min(batchValue, Integer.MAX_VALUE);
 		try {
 			for (int from = 0; from < ids.size(); from += batchSize) {
 				List<Long> batch = new ArrayList<>(ids.subList(from, Math.min(from + batchSize, ids.size())));
