@@ -7,10 +7,9 @@ import kd.bos.algo.RowMeta;
 
 public class DataSetOutput {
 	private final String id = UUID.randomUUID().toString();
-	private final RowMeta rowMeta;
 
+	/** The result's row meta is not needed: the job's result is read back by id. */
 	public DataSetOutput(RowMeta rowMeta) {
-		this.rowMeta = rowMeta;
 	}
 
 	public String getId() {
