@@ -22,6 +22,7 @@ import kd.bos.algo.GroupbyDataSet;
 import kd.bos.algo.input.DataSetInput;
 import kd.bos.algox.AlgoX;
 import kd.bos.algox.DataSetX;
+import kd.bos.algox.JobSession;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.FilterInfo;
@@ -114,7 +115,8 @@ public class TplReportEngine {
 			all = all == null ? rows : all.union(rows);
 		}
 
-		DataSetX data = transform(AlgoX.createSession("tpl").fromInput(new DataSetInput(all)), handle::transFormAfterUnion, ctx);
+		JobSession session = AlgoX.createSession("tpl");
+		DataSetX data = transform(session.fromInput(new DataSetInput(all)), handle::transFormAfterUnion, ctx);
 		handle.beforeGroupData(ctx);
 		if (!plan.getKeyCols().isEmpty() || !plan.getQtyCols().isEmpty()) {
 			DataSet rows = data.data();
@@ -126,12 +128,12 @@ public class TplReportEngine {
 					grouped.sum(qty);
 				}
 			}
-			data = AlgoX.createSession("tpl").fromInput(new DataSetInput(grouped.finish()));
+			data = session.fromInput(new DataSetInput(grouped.finish()));
 		}
 		data = transform(data, handle::transFormAfterGroup, ctx);
 		handle.beforeAddSumRow(ctx);
 		if (Boolean.TRUE.equals(params.get("showtotalqty"))) {
-			data = AlgoX.createSession("tpl").fromInput(new DataSetInput(addSumRow(data.data(), plan)));
+			data = session.fromInput(new DataSetInput(addSumRow(data.data(), plan)));
 		}
 		data = transform(data, handle::transFormAfterAddSumRow, ctx);
 		DataSet result = data.data();
