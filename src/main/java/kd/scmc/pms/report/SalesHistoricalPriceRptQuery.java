@@ -73,15 +73,15 @@ public class SalesHistoricalPriceRptQuery extends AbstractReportListDataPlugin {
 		//过滤掉业务币种历史价格为0的数据
 		hisPrice = hisPrice.where("curhistoryprice != 0");
 		//历史最高价格（业务币种）
-		DataSet recordHighPrice = hisPrice.groupBy(new String[]{"material"}).max("curhistoryprice").finish();
+		DataSet recordHighPrice = hisPrice.copy().groupBy(new String[]{"material"}).max("curhistoryprice").finish();
 		// max keeps the column name curhistoryprice, so the result is renamed before the join to
 		// avoid a clash.
 		recordHighPrice = recordHighPrice.select( new String[]{"material", "curhistoryprice as recordhighprice"});
 		//历史最低价格（业务币种）
-		DataSet recordLowPrice = hisPrice.groupBy(new String[]{"material"}).min("curhistoryprice").finish();
+		DataSet recordLowPrice = hisPrice.copy().groupBy(new String[]{"material"}).min("curhistoryprice").finish();
 		recordLowPrice = recordLowPrice.select( new String[]{"material", "curhistoryprice as recordlowprice"});
 		//历史平均价格（业务币种）
-		DataSet recordAvgPrice = hisPrice.groupBy(new String[]{"material"}).sum("curamountandtax")
+		DataSet recordAvgPrice = hisPrice.copy().groupBy(new String[]{"material"}).sum("curamountandtax")
 				.sum("baseqty")
 				.finish();
 		// The average is weighted by quantity, not a mean of unit prices. For example, 10 units

@@ -431,10 +431,9 @@ public class SalGrossProfitRptPlugin extends AbstractSalRptTaskPlugin implements
 					return false;
 				}
 			}
-			// Only the start date is checked here. The end date is read later for the range
-			// checks.
+			// Both dates are needed: the end date is read later for the range checks.
 			Date date = filter.getDate("invdate_startdate");
-			if (date == null) {
+			if (date == null || filter.getDate("invdate_enddate") == null) {
 				getView().showTipNotification(ResManager.loadKDString("请选择销售出库单日期范围。", "SalGrossProfitRptPlugin_3",
 						"scmc-sm-report", new Object[0]));
 				return false;

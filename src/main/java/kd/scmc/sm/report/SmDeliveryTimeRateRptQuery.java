@@ -52,7 +52,7 @@ public class SmDeliveryTimeRateRptQuery extends AbstractReportListDataPlugin{
         DataSet expire = QueryServiceHelper.queryDataSet(this.getClass().getName(), "sm_salorder",
                 selectField, qFilters.toArray(new QFilter[qFilters.size()]), null);
         //按客户、主业务组织分组，得到逾期订单数
-        DataSet expireSelect = expire.groupBy(new String[]{"customer","org"}).sum("expireordernum").finish();
+        DataSet expireSelect = expire.copy().groupBy(new String[]{"customer","org"}).sum("expireordernum").finish();
         //--------------------今日到期订单-----------------
         List<QFilter> qFilters1 = SmDeliveryTimeRateRptHelper.todayFilter();
         qFilters1.addAll(filter);
@@ -95,7 +95,7 @@ public class SmDeliveryTimeRateRptQuery extends AbstractReportListDataPlugin{
                         "customer,org,closestatus",
                 qFilters2.toArray(new QFilter[qFilters2.size()]), null);
         // 关联销售出库单
-        DataSet finish1 = sm_salorder.join(im_saloutbill, JoinType.LEFT)
+        DataSet finish1 = sm_salorder.copy().join(im_saloutbill, JoinType.LEFT)
                 .on("id", "srcbillid")
                 .on("entryid", "srcbillentryid")
                 .select(new String[]{"biztime", "entryid", "srcbillentryid", "customer","org"}).finish();
@@ -156,7 +156,7 @@ public class SmDeliveryTimeRateRptQuery extends AbstractReportListDataPlugin{
         bothSet = bothSet.addField("'1'", "both");
 
         //客户，逾期（至少一条）
-        DataSet leftSet = finish3.join(bothSet, JoinType.LEFT).on("customer", "customer").on("org","org").select(new String[] {
+        DataSet leftSet = finish3.join(bothSet.copy(), JoinType.LEFT).on("customer", "customer").on("org","org").select(new String[] {
                 "customer","org", "expireordernum", "overduenum", "ontimenum", "overnum"
         }, new String[] {
                 "both", "todaynum"
@@ -164,7 +164,7 @@ public class SmDeliveryTimeRateRptQuery extends AbstractReportListDataPlugin{
         // Drops pairs whose counts are all zero.
         leftSet = leftSet.where("expireordernum > 0 or overduenum > 0 or ontimenum > 0 or overnum > 0");
         //今日（一条）
-        DataSet rightSet = todaySelect.join(bothSet, JoinType.LEFT).on("customer", "customer").on("org","org").select(new String[] {
+        DataSet rightSet = todaySelect.join(bothSet.copy(), JoinType.LEFT).on("customer", "customer").on("org","org").select(new String[] {
                 "customer","org", "todaynum"
         }, new String[] {
                 "both"

@@ -178,13 +178,13 @@ public class SalHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
                 QFilter q = null;
                 listOrgId = MultiOrganHelper.getBaseDataLongIds(this.getView(), "orgfield");
 
-                // The operator group list is first limited to groups of the chosen organizations.
-                // If a base data filter exists, it is set afterwards.
+                // The operator group list is limited to groups of the chosen organizations, and to
+                // the base data filter where one exists.
                 QFilter f = MultiOrganHelper.getOrgGrpQfilter(listOrgId);
                 formShowParameter.getListFilterParameter().setFilter(f);
                 QFilter bd_operatorgroup = MultiOrganHelper.getBaseDataFilter("bd_operatorgroup", listOrgId);
                 if (bd_operatorgroup != null) {
-                    formShowParameter.getListFilterParameter().setFilter(bd_operatorgroup);
+                    formShowParameter.getListFilterParameter().setFilter(f.and(bd_operatorgroup));
                     formShowParameter.setShowApproved(false);
                 }
                 break;

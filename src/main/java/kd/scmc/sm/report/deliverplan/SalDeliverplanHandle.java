@@ -314,18 +314,19 @@ public class SalDeliverplanHandle implements IReportDataHandle {
      */
 
     public static Date getStartOrEndDate(Date date, boolean isEnd) {
-        // Uses the default time zone. Milliseconds keep the input value, because only hour, minute
-        // and second are set.
+        // Uses the default time zone; the bound is the day's first or last millisecond.
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         if (isEnd) {
             cal.set(Calendar.HOUR_OF_DAY, 23);
             cal.set(Calendar.MINUTE, 59);
             cal.set(Calendar.SECOND, 59);
+            cal.set(Calendar.MILLISECOND, 999);
         } else {
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
         }
         return cal.getTime();
     }

@@ -217,13 +217,12 @@ public class SmDeliverPlanPlugin extends AbstractReportFormPlugin implements Bef
                     listOrgId = MultiOrganHelper.getAllOrg(org, false);
                     // 进行组织隔离
                     QFilter f = MultiOrganHelper.getOrgGrpQfilter(listOrgId);
-                    // When a base-data filter is available, setFilter is called again below with
-                    // it.
+                    // When a base-data filter is available, it is added to this one below.
                     formShowParameter.getListFilterParameter().setFilter(f);
 
                     QFilter bd_operatorgroup = MultiOrganHelper.getBaseDataFilter("bd_operatorgroup", listOrgId);
                     if (bd_operatorgroup != null) {
-                        formShowParameter.getListFilterParameter().setFilter(bd_operatorgroup);
+                        formShowParameter.getListFilterParameter().setFilter(f.and(bd_operatorgroup));
                         formShowParameter.setShowApproved(false);
                     }
                 }
@@ -343,7 +342,7 @@ public class SmDeliverPlanPlugin extends AbstractReportFormPlugin implements Bef
         // day.
         IDataModel model = this.getModel();
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);

@@ -46,6 +46,7 @@ public class DeliveryTimeRateRptHandle implements IReportDataHandle {
                 QFilter dataFs = srcBlockConf.getDataFs();
                 if (dataFs == null) {
                     dataFs = QFilter.of("1=1");
+                    srcBlockConf.setDataFs(dataFs);
                 }
                 // 销售组织
                 DynamicObjectCollection orgList = (DynamicObjectCollection)ctx.getParam(HEAD_ORG);

@@ -179,7 +179,7 @@ public class DeliveryTimeRateRptPlugin extends AbstractReportFormPlugin implemen
                     formShowParameter.getListFilterParameter().setFilter(f);
                     QFilter bd_operatorgroup = MultiOrganHelper.getBaseDataFilter("bd_operatorgroup", listOrgId);
                     if (bd_operatorgroup != null) {
-                        formShowParameter.getListFilterParameter().setFilter(bd_operatorgroup);
+                        formShowParameter.getListFilterParameter().setFilter(f.and(bd_operatorgroup));
                         formShowParameter.setShowApproved(false);
                     }
                 }

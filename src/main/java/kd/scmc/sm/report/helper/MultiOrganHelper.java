@@ -128,7 +128,7 @@ public class MultiOrganHelper {
         QFilter orgGrpQfilter;
         List<Long> orgGrpList = MultiOrganHelper.getOperatorGroupByOrg(listOrgId);
 
-        orgGrpQfilter = new QFilter("id", "in", orgGrpList);//过滤在组织下的业务组
+        orgGrpQfilter = new QFilter("id", "in", orgGrpList == null ? new ArrayList<Long>() : orgGrpList);//过滤在组织下的业务组
         return orgGrpQfilter;
     }
     public static QFilter getOrgGrpQfilter(List<Long> listOrgId, Long userId) {

@@ -47,8 +47,8 @@ public class SalCustomerSynRptHelper {
 		filters.add(new QFilter("org","=",org.getPkValue()));
 		//开始日期
 		Date startDate = filterInfo.getDate("startdate");
-		// The start is moved to 00:00:00 and the end to 23:59:59, so both bounds cover whole days
-		// inclusively. Milliseconds are left as they came in.
+		// The start is moved to 00:00:00.000 and the end to 23:59:59.999, so both bounds cover whole
+		// days inclusively.
 		filters.add(new QFilter("bizdate", ">=" , getStartOrEndDate(startDate,false)));
 
 		//结束日期
@@ -84,10 +84,12 @@ public class SalCustomerSynRptHelper {
 			cal.set(Calendar.HOUR_OF_DAY, 23);
 			cal.set(Calendar.MINUTE, 59);
 			cal.set(Calendar.SECOND, 59);
+			cal.set(Calendar.MILLISECOND, 999);
 		}else{
 			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
+			cal.set(Calendar.MILLISECOND, 0);
 		}
 		
 		return cal.getTime();

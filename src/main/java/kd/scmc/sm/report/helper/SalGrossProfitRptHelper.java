@@ -6,7 +6,6 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.ZoneOffset;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -325,13 +324,12 @@ public class SalGrossProfitRptHelper {
                     periodEndDate = periodEndDate.with(TemporalAdjusters.lastDayOfMonth());
                     //根据拆分后的结束时间与查询结束时间比对，拆分是否结束
                     if (periodEndDate.isBefore(endlocalDate)) {  //拆分未结束
-                        // Each LocalDate bound is turned into a Date at a fixed UTC+8 offset,
-                        // while getStartOrEndDate sets the hours in the default zone. The two
-                        // agree on the calendar day when the default zone is UTC+8.
-                        filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(periodEndDate.atStartOfDay().toInstant(ZoneOffset.ofHours(8))), Boolean.TRUE)));
+                        // Each LocalDate bound is turned into a Date at midnight in the default
+                        // zone, the zone in which getStartOrEndDate sets the hours.
+                        filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(periodEndDate.atStartOfDay(ZoneId.systemDefault()).toInstant()), Boolean.TRUE)));
                         resultFilter.add(filter);
                     } else {  //拆分结束
-                        filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(endlocalDate.atStartOfDay().toInstant(ZoneOffset.ofHours(8))), Boolean.TRUE)));
+                        filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(endlocalDate.atStartOfDay(ZoneId.systemDefault()).toInstant()), Boolean.TRUE)));
                         resultFilter.add(filter);
                         // This is the only exit once a chunk reaches the end date. The last chunk
                         // is cut at the end date instead of the month end.
@@ -362,7 +360,7 @@ public class SalGrossProfitRptHelper {
                             QFilter filter = new QFilter(prop, ">=", SalGrossProfitRptHelper.getStartOrEndDate(startDate, Boolean.FALSE));
                             //获取开始月的末日
                             midDivideDate = startLocalDate.with(TemporalAdjusters.lastDayOfMonth());
-                            filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(midDivideDate.atStartOfDay().toInstant(ZoneOffset.ofHours(8))), Boolean.TRUE)));
+                            filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(midDivideDate.atStartOfDay(ZoneId.systemDefault()).toInstant()), Boolean.TRUE)));
                             resultFilter.add(filter);
                             // This moves to the first day of the next month, which getMidFilterX
                             // widens to that whole month. Each middle month then advances it by
@@ -372,7 +370,7 @@ public class SalGrossProfitRptHelper {
                         } else if (i == endMonth) {
                             //获取结束月的首日
                             LocalDate startDayOfStartMonth = endlocalDate.with(TemporalAdjusters.firstDayOfMonth());
-                            QFilter filter = new QFilter(prop, ">=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(startDayOfStartMonth.atStartOfDay().toInstant(ZoneOffset.ofHours(8))), Boolean.FALSE));
+                            QFilter filter = new QFilter(prop, ">=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(startDayOfStartMonth.atStartOfDay(ZoneId.systemDefault()).toInstant()), Boolean.FALSE));
                             filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(endDate, Boolean.TRUE)));
                             resultFilter.add(filter);
                             //中间月份处理
@@ -414,10 +412,10 @@ public class SalGrossProfitRptHelper {
         LocalDate midLocalDate = localDateTimeMid.toLocalDate();
         //获取历经月的首日
         LocalDate startDayOfMidMonth = midLocalDate.with(TemporalAdjusters.firstDayOfMonth());
-        QFilter filter = new QFilter(prop, ">=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(startDayOfMidMonth.atStartOfDay().toInstant(ZoneOffset.ofHours(8))), Boolean.FALSE));
+        QFilter filter = new QFilter(prop, ">=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(startDayOfMidMonth.atStartOfDay(ZoneId.systemDefault()).toInstant()), Boolean.FALSE));
         //获取历经月的末日
         LocalDate lastDayOfMidMonth = midLocalDate.with(TemporalAdjusters.lastDayOfMonth());
-        filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(lastDayOfMidMonth.atStartOfDay().toInstant(ZoneOffset.ofHours(8))), Boolean.TRUE)));
+        filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(lastDayOfMidMonth.atStartOfDay(ZoneId.systemDefault()).toInstant()), Boolean.TRUE)));
         return filter;
     }
 
@@ -429,10 +427,10 @@ public class SalGrossProfitRptHelper {
 
         //获取历经月的首日
         LocalDate startDayOfMidMonth = midLocalDate.with(TemporalAdjusters.firstDayOfMonth());
-        QFilter filter = new QFilter(prop, ">=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(startDayOfMidMonth.atStartOfDay().toInstant(ZoneOffset.ofHours(8))), Boolean.FALSE));
+        QFilter filter = new QFilter(prop, ">=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(startDayOfMidMonth.atStartOfDay(ZoneId.systemDefault()).toInstant()), Boolean.FALSE));
         //获取历经月的末日
         LocalDate lastDayOfMidMonth = midLocalDate.with(TemporalAdjusters.lastDayOfMonth());
-        filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(lastDayOfMidMonth.atStartOfDay().toInstant(ZoneOffset.ofHours(8))), Boolean.TRUE)));
+        filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(lastDayOfMidMonth.atStartOfDay(ZoneId.systemDefault()).toInstant()), Boolean.TRUE)));
         return filter;
     }
 

@@ -149,10 +149,12 @@ public class SalRankRptHelper {
 			cal.set(java.util.Calendar.HOUR_OF_DAY, 23);
 			cal.set(java.util.Calendar.MINUTE, 59);
 			cal.set(java.util.Calendar.SECOND, 59);
+			cal.set(java.util.Calendar.MILLISECOND, 999);
 		} else {
 			cal.set(java.util.Calendar.HOUR_OF_DAY, 0);
 			cal.set(java.util.Calendar.MINUTE, 0);
 			cal.set(java.util.Calendar.SECOND, 0);
+			cal.set(java.util.Calendar.MILLISECOND, 0);
 		}
 		return cal.getTime();
 	}

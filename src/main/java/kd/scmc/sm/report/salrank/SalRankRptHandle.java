@@ -274,19 +274,20 @@ public class SalRankRptHandle implements IReportDataHandle {
      * @return
      */
     public static Date getStartOrEndDate(Date date, boolean isEnd) {
-        // Uses the JVM default time zone and leaves milliseconds as they were. Example: 10:30:15
-        // becomes 00:00:00 of the same day as a start and 23:59:59 as an end. The date must not be
-        // null.
+        // Uses the JVM default time zone. Example: 10:30:15 becomes 00:00:00.000 of the same day
+        // as a start and 23:59:59.999 as an end. The date must not be null.
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         if (isEnd) {
             cal.set(Calendar.HOUR_OF_DAY, 23);
             cal.set(Calendar.MINUTE, 59);
             cal.set(Calendar.SECOND, 59);
+            cal.set(Calendar.MILLISECOND, 999);
         } else {
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
         }
         return cal.getTime();
     }

@@ -327,7 +327,7 @@ public class SalRankRptPlugin extends AbstractReportFormPlugin implements Before
 	private void setdefaultDate() {
 		IDataModel model = this.getModel();
 		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.HOUR, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);

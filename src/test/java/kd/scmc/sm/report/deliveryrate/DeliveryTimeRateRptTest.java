@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,6 +17,10 @@ import kd.bos.algo.DataType;
 import kd.bos.algo.Field;
 import kd.bos.algo.RowMeta;
 import kd.bos.algox.RowX;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bplat.scmc.report.conf.SrcBlockConf;
+import kd.bplat.scmc.report.core.ReportDataCtx;
 import kd.scmc.sm.report.HostRun;
 
 class DeliveryTimeRateRptTest {
@@ -54,5 +61,16 @@ class DeliveryTimeRateRptTest {
 		List<String> counts = new ArrayList<>();
 		function.reduce(rows, row -> counts.add(row.get(9) + "" + row.get(10) + row.get(11)));
 		assertEquals(List.of("010", "001", "000"), counts);
+	}
+
+	@Test
+	void orderBlockWithoutFilterGetsTheOrganizationCondition() {
+		DynamicObjectCollection orgs = new DynamicObjectCollection();
+		orgs.add(new DynamicObject("bos_org", Map.of("fbasedataid", new DynamicObject("bos_org", Map.of("id", 1L)))));
+		Date day = Timestamp.valueOf("2026-12-01 00:00:00");
+		SrcBlockConf block = new SrcBlockConf("sm_salorder");
+		new DeliveryTimeRateRptHandle().modifyBlocks(List.of(block), new ReportDataCtx(
+				Map.of("head_org", orgs, "startdate", day, "enddate", day), List.of(), List.of(), null));
+		assertTrue(block.getDataFs().toSql(Set.of(), new ArrayList<>()).contains("\"org\" IN (?)"));
 	}
 }

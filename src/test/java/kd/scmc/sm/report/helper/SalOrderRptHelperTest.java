@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -54,5 +55,15 @@ class SalOrderRptHelperTest {
 		assertEquals(List.of("SO-002/1"), rows("billstatusfield", "A", "closestatusfield", "B"));
 		assertEquals(List.of("SO-001/2", "SO-002/1"), rows("billstatusfield", "C", "rowstatusfield", "B"));
 		assertEquals(List.of("SO-001/1", "SO-003/1"), rows("billstatusfield", "A", "rowstatusfield", "A"));
+	}
+
+	@Test
+	void dateBoundsAreTheFirstAndLastMillisecondOfTheDay() throws Exception {
+		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		Date noon = time.parse("2026-03-01 12:15:30.250");
+		for (Date start : List.of(SalOrderRptHelper.getStartOrEndDate(noon, false), SalRankRptHelper.getStartOrEndDate(noon, false))) {
+			assertEquals("2026-03-01 00:00:00.000", time.format(start));
+		}
+		assertEquals("2026-03-31 23:59:59.999", time.format(SalCustomerSynRptHelper.getStartOrEndDate(time.parse("2026-03-31 00:00:00.000"), true)));
 	}
 }

@@ -1,11 +1,21 @@
 package kd.scmc.sm.report.salgrossprofit;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TimeZone;
+
 import org.junit.jupiter.api.Test;
 
+import kd.bos.entity.report.FilterInfo;
+import kd.bos.orm.query.QFilter;
 import kd.scmc.sm.report.HostRun;
+import kd.scmc.sm.report.helper.SalGrossProfitRptHelper;
 
 class SalGrossProfitRptTest {
 
@@ -16,7 +26,7 @@ class SalGrossProfitRptTest {
 
 	@Test
 	void directQueryWithCommonAndDeductCostAndTotalRow() throws Exception {
-		String out = run("sm_salgrossprofitrpt", "query\nset isinclude true\nquery\n");
+		String out = run("sm_salgrossprofitrpt", "query\nset isinclude true\nquery\nset invdate_enddate\nquery\n");
 		// common cost: sales-out quantities and amounts, the main account's cost; the total row's rate
 		// is worked out of its sums
 		assertTrue(out.contains("row 0: ORG01 | PCS | CNY | C01 | M01 | 10 | 1000.00 | 1130.00 | 600 | 400.00 | 1000 | 600 | 400 | 100 | 113.0 | 60 | 40 | 40.00 | \n"
@@ -28,6 +38,34 @@ class SalGrossProfitRptTest {
 				+ "row 1: ORG01 | PCS | CNY | C01 | M02 | 5 | 1500.00 | 1695.00 | 1000 | 500.00 | 0 | 1500 | 0 | 300 | 339 | 200 | 100 | 33.33 | \n"
 				+ "row 2:  |  |  |  |  | 11 | 2100.00 | 2373.00 | 1360 | 740.00 | 0 | 2100 | 0 |  |  |  |  | 35.24 | 总计行\n"), out);
 		assertFalse(out.contains("conditiontext"), out);
+		// a cleared end date is refused with a tip
+		assertTrue(out.endsWith("> query\ntip: 请选择销售出库单日期范围。\nquery: stopped by verifyQuery\n"), out);
+	}
+
+	@Test
+	void monthChunksEndOnTheirLastDayInTheServersZone() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try {
+			SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			List<String> bounds = new ArrayList<>();
+			for (String[] range : new String[][] { { "2026-02-10", "2026-04-20" }, { "2025-12-15", "2026-04-20" } }) {
+				FilterInfo filter = new FilterInfo();
+				filter.addFilterItem("start", day.parse(range[0]), "=");
+				filter.addFilterItem("end", day.parse(range[1]), "=");
+				for (QFilter chunk : SalGrossProfitRptHelper.getDateFilters(filter, "biztime", "start", "end")) {
+					List<Object> params = new ArrayList<>();
+					chunk.toSql(Set.of("biztime"), params);
+					bounds.add(time.format(params.get(0)) + " - " + time.format(params.get(1)));
+				}
+			}
+			assertEquals(List.of("2026-02-10 00:00:00 - 2026-02-28 23:59:59", "2026-03-01 00:00:00 - 2026-03-31 23:59:59",
+					"2026-04-01 00:00:00 - 2026-04-20 23:59:59", "2025-12-15 00:00:00 - 2026-03-31 23:59:59",
+					"2026-04-01 00:00:00 - 2026-04-20 23:59:59"), bounds);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

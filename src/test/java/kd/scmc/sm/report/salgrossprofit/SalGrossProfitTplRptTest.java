@@ -1,9 +1,20 @@
 package kd.scmc.sm.report.salgrossprofit;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.DataSetBuilder;
+import kd.bos.algo.DataType;
+import kd.bos.algo.Field;
+import kd.bos.algo.RowMeta;
+import kd.bos.algox.DataSetX;
 
 class SalGrossProfitTplRptTest {
 
@@ -20,5 +31,15 @@ class SalGrossProfitTplRptTest {
 				+ "row 1: ORG01 | PCS | C01 | M02 | 钢板 | CNY | 5 | 1500.00 | 1695.00 | 1000 | 500.00 | 1500 | 0 | 0 | 300 | 339 | 200 | 100 | 33.33\n"), out);
 		// the total row: sums, the profit rate recomputed over them
 		assertTrue(out.endsWith("row 2:  |  |  |  |  |  | 11 | 2100.00 | 2373.00 | 1360 | 740.00 | 2100 | 0 | 0 |  |  |  |  | 35.24 | 1\n"), out);
+	}
+
+	@Test
+	void sumRowPassLeavesRowsWithoutTheRateColumnAsTheyAre() {
+		RowMeta meta = new RowMeta(new Field[] { new Field("linetype", DataType.StringType),
+				new Field("salamount", DataType.BigDecimalType), new Field("actualcost", DataType.BigDecimalType),
+				new Field("salgrossprofit", DataType.BigDecimalType) });
+		DataSet rows = new DataSetBuilder(meta).append(new Object[] { "1", new BigDecimal("100"), new BigDecimal("60"), null }).build();
+		DataSetX result = new SalGrossProfitSumRowTansform().doTransform(new DataSetX(null, () -> rows));
+		assertEquals("[1, 100, 60, null]", Arrays.toString(result.data().rows().get(0)));
 	}
 }
