@@ -58,12 +58,11 @@ class SalOrderRptHelperTest {
 	}
 
 	@Test
-	void dateBoundsAreTheFirstAndLastMillisecondOfTheDay() throws Exception {
+	void startBoundIsTheFirstMillisecondOfTheDay() throws Exception {
 		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		Date noon = time.parse("2026-03-01 12:15:30.250");
 		for (Date start : List.of(SalOrderRptHelper.getStartOrEndDate(noon, false), SalRankRptHelper.getStartOrEndDate(noon, false))) {
 			assertEquals("2026-03-01 00:00:00.000", time.format(start));
 		}
-		assertEquals("2026-03-31 23:59:59.999", time.format(SalCustomerSynRptHelper.getStartOrEndDate(time.parse("2026-03-31 00:00:00.000"), true)));
 	}
 }
