@@ -326,10 +326,10 @@ public class SalGrossProfitRptHelper {
                     if (periodEndDate.isBefore(endlocalDate)) {  //拆分未结束
                         // Each LocalDate bound is turned into a Date at midnight in the default
                         // zone, the zone in which getStartOrEndDate sets the hours.
-                        filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(periodEndDate.atStartOfDay(ZoneId.systemDefault()).toInstant()), Boolean.TRUE)));
+                        filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(periodEndDate.atStartOfDay(zone).toInstant()), Boolean.TRUE)));
                         resultFilter.add(filter);
                     } else {  //拆分结束
-                        filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(endlocalDate.atStartOfDay(ZoneId.systemDefault()).toInstant()), Boolean.TRUE)));
+                        filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(endlocalDate.atStartOfDay(zone).toInstant()), Boolean.TRUE)));
                         resultFilter.add(filter);
                         // This is the only exit once a chunk reaches the end date. The last chunk
                         // is cut at the end date instead of the month end.
@@ -360,7 +360,7 @@ public class SalGrossProfitRptHelper {
                             QFilter filter = new QFilter(prop, ">=", SalGrossProfitRptHelper.getStartOrEndDate(startDate, Boolean.FALSE));
                             //获取开始月的末日
                             midDivideDate = startLocalDate.with(TemporalAdjusters.lastDayOfMonth());
-                            filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(midDivideDate.atStartOfDay(ZoneId.systemDefault()).toInstant()), Boolean.TRUE)));
+                            filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(midDivideDate.atStartOfDay(zone).toInstant()), Boolean.TRUE)));
                             resultFilter.add(filter);
                             // This moves to the first day of the next month, which getMidFilterX
                             // widens to that whole month. Each middle month then advances it by
@@ -370,7 +370,7 @@ public class SalGrossProfitRptHelper {
                         } else if (i == endMonth) {
                             //获取结束月的首日
                             LocalDate startDayOfStartMonth = endlocalDate.with(TemporalAdjusters.firstDayOfMonth());
-                            QFilter filter = new QFilter(prop, ">=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(startDayOfStartMonth.atStartOfDay(ZoneId.systemDefault()).toInstant()), Boolean.FALSE));
+                            QFilter filter = new QFilter(prop, ">=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(startDayOfStartMonth.atStartOfDay(zone).toInstant()), Boolean.FALSE));
                             filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(endDate, Boolean.TRUE)));
                             resultFilter.add(filter);
                             //中间月份处理
@@ -412,10 +412,10 @@ public class SalGrossProfitRptHelper {
         LocalDate midLocalDate = localDateTimeMid.toLocalDate();
         //获取历经月的首日
         LocalDate startDayOfMidMonth = midLocalDate.with(TemporalAdjusters.firstDayOfMonth());
-        QFilter filter = new QFilter(prop, ">=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(startDayOfMidMonth.atStartOfDay(ZoneId.systemDefault()).toInstant()), Boolean.FALSE));
+        QFilter filter = new QFilter(prop, ">=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(startDayOfMidMonth.atStartOfDay(zone).toInstant()), Boolean.FALSE));
         //获取历经月的末日
         LocalDate lastDayOfMidMonth = midLocalDate.with(TemporalAdjusters.lastDayOfMonth());
-        filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(lastDayOfMidMonth.atStartOfDay(ZoneId.systemDefault()).toInstant()), Boolean.TRUE)));
+        filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(lastDayOfMidMonth.atStartOfDay(zone).toInstant()), Boolean.TRUE)));
         return filter;
     }
 
