@@ -48,9 +48,9 @@ public class SalGrossProfitRptPlugin extends AbstractSalRptTaskPlugin implements
 	public void registerListener(EventObject e) {
 		// Each listener is added only when the control exists on this form.
 		super.registerListener(e);
-		BasedataEdit sm = (BasedataEdit) this.getView().getControl("entrysettleorg_f");
-		if (sm != null)
-			sm.addBeforeF7SelectListener(this);
+		BasedataEdit settleorg = (BasedataEdit) this.getView().getControl("entrysettleorg_f");
+		if (settleorg != null)
+			settleorg.addBeforeF7SelectListener(this);
 
 		BasedataEdit salorg = (BasedataEdit) this.getView().getControl("bizorg_f");
 		if (salorg != null)
@@ -135,18 +135,18 @@ public class SalGrossProfitRptPlugin extends AbstractSalRptTaskPlugin implements
 				this.getModel().setValue("entrysettleorg_f", new Object[] {orgId});
 			} else {
 				this.getModel().setValue("entrysettleorg_f",
-						new Object[] { ((Long) orgList.get(0)).longValue() });
+						new Object[] { orgList.get(0).longValue() });
 			}
 		}
 		String formId = getView().getFormShowParameter().getFormId();
 		// The permitted sales orgs are worked out once per page and stored as JSON; later calls
-		// read them back. The key literal here must match HAS_PERMISSION_SAL_ORG.
-		String pkSet = getPageCache().get("hasPermissionPurOrg");
+		// read them back.
+		String pkSet = getPageCache().get(HAS_PERMISSION_SAL_ORG);
 		List<Long> salOrgList;
 		if (pkSet == null || pkSet.length() < 1) {
 			salOrgList = OrgHelper.getHasPermissionOrg(formId,
 					OrgHelper.getFisSaleViewType());
-			getPageCache().put("hasPermissionPurOrg", SerializationUtils.toJsonString(salOrgList));
+			getPageCache().put(HAS_PERMISSION_SAL_ORG, SerializationUtils.toJsonString(salOrgList));
 		} else {
 			salOrgList = (List<Long>) SerializationUtils.fromJsonString(pkSet, List.class);
 		}
@@ -157,7 +157,7 @@ public class SalGrossProfitRptPlugin extends AbstractSalRptTaskPlugin implements
 						 new Object[] { orgId });
 			} else {
 				this.getModel().setValue("bizorg_f",
-						new Object[] { ((Long) salOrgList.get(0)).longValue() });
+						new Object[] { salOrgList.get(0).longValue() });
 			}
 		}
 		// The end date is taken before now is moved back a month, so the default range runs from
@@ -312,11 +312,11 @@ public class SalGrossProfitRptPlugin extends AbstractSalRptTaskPlugin implements
 			if (salOrgsX != null && salOrgsX.size() > 0) {
 				// Element 1 of a multi-basedata row is read as the referenced org. When both org
 				// sets are filled, the accounting org below overwrites useOrg, so it wins.
-				DynamicObject org = (DynamicObject) ((DynamicObject) salOrgsX.get(0)).get(1);
+				DynamicObject org = (DynamicObject) salOrgsX.get(0).get(1);
 				showParameter.setCustomParam("useOrg", org.getPkValue().toString());
 			}
 			if (accountOrgsX != null && accountOrgsX.size() > 0) {
-				DynamicObject org = (DynamicObject) ((DynamicObject) accountOrgsX.get(0)).get(1);
+				DynamicObject org = (DynamicObject) accountOrgsX.get(0).get(1);
 				showParameter.setCustomParam("useOrg", org.getPkValue().toString());
 			}
 			showParameter.setCustomParam("groupStandard", matstandardX.getPkValue());
@@ -351,11 +351,11 @@ public class SalGrossProfitRptPlugin extends AbstractSalRptTaskPlugin implements
 			DynamicObjectCollection salOrgs = (DynamicObjectCollection) getModel().getValue("bizorg_f");
 			DynamicObjectCollection accountOrgs = (DynamicObjectCollection) getModel().getValue("entrysettleorg_f");
 			if (salOrgs != null && salOrgs.size() > 0) {
-				DynamicObject org = (DynamicObject) ((DynamicObject) salOrgs.get(0)).get(1);
+				DynamicObject org = (DynamicObject) salOrgs.get(0).get(1);
 				showParameter.setCustomParam("useOrg", org.getPkValue().toString());
 			}
 			if (accountOrgs != null && accountOrgs.size() > 0) {
-				DynamicObject org = (DynamicObject) ((DynamicObject) accountOrgs.get(0)).get(1);
+				DynamicObject org = (DynamicObject) accountOrgs.get(0).get(1);
 				showParameter.setCustomParam("useOrg", org.getPkValue().toString());
 			}
 
@@ -513,8 +513,7 @@ public class SalGrossProfitRptPlugin extends AbstractSalRptTaskPlugin implements
 		} else if ("1".equals(getModel().getValue("radiogroup"))) {
 			bizOrgs = (DynamicObjectCollection) getModel().getValue("entrysettleorg_f");
 		}
-		java.util.List<Long> bizOrgIds = getBaseDataPkIds(bizOrgs);
-		return bizOrgIds;
+		return getBaseDataPkIds(bizOrgs);
 	}
 
 	/**
@@ -526,7 +525,7 @@ public class SalGrossProfitRptPlugin extends AbstractSalRptTaskPlugin implements
 			return null;
 		java.util.List<Long> pkIds = new java.util.ArrayList(col.size());
 		for (int i = 0; i < col.size(); i++) {
-			DynamicObject baseData = (DynamicObject) col.get(i);
+			DynamicObject baseData = col.get(i);
 			pkIds.add((Long) baseData.get("fbasedataid_id"));
 		}
 		return pkIds;

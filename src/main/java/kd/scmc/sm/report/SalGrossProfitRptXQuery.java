@@ -229,8 +229,7 @@ public class SalGrossProfitRptXQuery extends AbstractSalRptTaskQuery{
         		return getEmptyResult();
         	}else {
         		log.info("saloutIdList has only one batch");
-        		DataSet result = searchTotolProfit(queryParam,saloutIdList, false);
-    			return result;
+        		return searchTotolProfit(queryParam,saloutIdList, false);
         	}
         }else {
         	log.info("saloutIdList has only > one batch");
@@ -404,11 +403,11 @@ public class SalGrossProfitRptXQuery extends AbstractSalRptTaskQuery{
         
         log.info("销售出库关联成本记录结束");
         //销售毛利表计算成本逻辑       
-        boolean flag = (boolean)queryParam.getFilter().getBoolean("isinclude");
+        boolean isInclude = queryParam.getFilter().getBoolean("isinclude");
  
 		// isinclude chooses the deduct cost logic. Otherwise the common logic is used, and both
 		// receive the same ids, org map and filter.
-		if(flag) {
+		if(isInclude) {
 			DeductLogicX logicX = new DeductLogicX();
 			result = logicX.handleDataSet(imEntryIds, imIds, orgToIDs, result,queryParam.getFilter());
 				
@@ -552,7 +551,7 @@ public class SalGrossProfitRptXQuery extends AbstractSalRptTaskQuery{
 	    	// 汇总
 	    	// 创建行类型
 	    	resultX = resultX.addFields(new Field[] {
-	                new Field("linetype", DataType.StringType)},
+	                new Field(SalProfitKeyConst.SUMFIELD, DataType.StringType)},
 	                new Object[] { ""});
             String text = ResManager.loadKDString("总计行", "AbstractSalRptTaskQuery_0", "scmc-sm-report",
             		new Object[0]);
@@ -562,7 +561,7 @@ public class SalGrossProfitRptXQuery extends AbstractSalRptTaskQuery{
 	        // the text above.
 	        resultX = resultX.reduceGroup(sumFunc);
 	        
-	        int typeIdx = resultX.getRowMeta().getFieldIndex("linetype", false);
+	        int typeIdx = resultX.getRowMeta().getFieldIndex(SalProfitKeyConst.SUMFIELD, false);
 	        // 行类型样式处理
 	        resultX = resultX.map(new SalGrossProfitSumRowFunction(typeIdx));
 	    }
@@ -738,7 +737,7 @@ public class SalGrossProfitRptXQuery extends AbstractSalRptTaskQuery{
     public static String[] getShowSelectors(String rightAligs) {
         String[] selectors = new String[SalGrossProfitRptConst.BASE_FIELDS.size()];
         for (int i = 0; i < selectors.length; i++) {
-            String field = (String) SalGrossProfitRptConst.BASE_FIELDS.get(i);
+            String field = SalGrossProfitRptConst.BASE_FIELDS.get(i);
             selectors[i] = getSelectFieldByAlias(field, field, rightAligs);
         }
         return selectors;
@@ -767,7 +766,7 @@ public class SalGrossProfitRptXQuery extends AbstractSalRptTaskQuery{
 			}
 		}
 		int countEntry = 0;
-		DataSet entryCountSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "im_saloutbill","billentry.id",
+		DataSet entryCountSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), SalProfitKeyConst.MAINENTITY,"billentry.id",
 				new QFilter[] { new QFilter("id","in",countIDConditonSet)}, null);
 		try {
 			for(Row entry : entryCountSet) {

@@ -369,8 +369,8 @@ public class SalGrossProfitRptHelper {
                             //结束日期月份
                         } else if (i == endMonth) {
                             //获取结束月的首日
-                            LocalDate startDayOfStartMonth = endlocalDate.with(TemporalAdjusters.firstDayOfMonth());
-                            QFilter filter = new QFilter(prop, ">=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(startDayOfStartMonth.atStartOfDay(zone).toInstant()), Boolean.FALSE));
+                            LocalDate startDayOfEndMonth = endlocalDate.with(TemporalAdjusters.firstDayOfMonth());
+                            QFilter filter = new QFilter(prop, ">=", SalGrossProfitRptHelper.getStartOrEndDate(Date.from(startDayOfEndMonth.atStartOfDay(zone).toInstant()), Boolean.FALSE));
                             filter.and(new QFilter(prop, "<=", SalGrossProfitRptHelper.getStartOrEndDate(endDate, Boolean.TRUE)));
                             resultFilter.add(filter);
                             //中间月份处理

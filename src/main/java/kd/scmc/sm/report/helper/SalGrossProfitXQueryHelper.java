@@ -85,8 +85,7 @@ public class SalGrossProfitXQueryHelper {
         QFilter idQFilter = new QFilter("id", "in", saloutIds);  // 销售出库单ID
         OrmInput salOutDataSetInput = new OrmInput(" kd.scmc.sm.report.helper.SalGrossProfitBaseXQuery.querySalOutDataSet"
                 , "im_saloutbill", getSalOutSelectors(), new QFilter[] {idQFilter, saloutEntryFilter});
-        DataSetX SalOutDataSet = this.session.fromInput(salOutDataSetInput);
-        return SalOutDataSet;
+        return this.session.fromInput(salOutDataSetInput);
     }
 
     /**
@@ -157,7 +156,7 @@ public class SalGrossProfitXQueryHelper {
                 // The date filter is rebuilt for every batch because and() adds to the filter it
                 // is called on.
                 QFilter filter4Verify = SalGrossProfitRptHelper.getDateFilter(filterInfo
-                        , "entry.e_billdate", "ardate_startdate", "ardate_enddate");
+                        , SalGrossProfitRptHelper.verifyDateField, "ardate_startdate", "ardate_enddate");
                 filter4Verify.and(new QFilter("verifyrelation", "in", verifyRelation));
                 filter.and(filter4Verify);
                 OrmInput verifyInput = new OrmInput("kd.scmc.sm.report.helper.SalGrossProfitBaseXQuery.queryVerifyDataSet",
@@ -186,7 +185,6 @@ public class SalGrossProfitXQueryHelper {
      */
     public DataSetX queryBusDataSet(List<Long> imEntryIds, Set<Long> imIds, FilterInfo filterInfo) {
         List<Set<Long>> idSets = new ArrayList<>();
-        Set<Long> idSet = null;
         log.info("saloutJoinMaterial size ===" + imEntryIds.size());
         StringBuilder saloutBillsMsg = new StringBuilder();
         saloutBillsMsg.append("all has ").append(imIds.size()).append(" saloutBills");
@@ -415,7 +413,7 @@ public class SalGrossProfitXQueryHelper {
         int batch = imIds.size() / batch_num;
         Set<Long> idSet = new HashSet<>();
 
-        Iterator<Long> imIdSet = imIds.iterator();
+        Iterator<Long> idIterator = imIds.iterator();
         for(int i = 0; i < batch_num; ++i) {
             int count = 1;
             idSet = new HashSet<>();
@@ -423,14 +421,14 @@ public class SalGrossProfitXQueryHelper {
             if(i != batch_num - 1) {
                 // count starts at 1, so the loop stops after exactly `batch` IDs. When there are
                 // fewer IDs than batch_num, `batch` is 0 and every set but the last stays empty.
-                while(imIdSet.hasNext() && count <= batch) {
-                    idSet.add(imIdSet.next());
+                while(idIterator.hasNext() && count <= batch) {
+                    idSet.add(idIterator.next());
                     count++;
                 }
             } else {
                 // 最后一批取剩余全部ID
-                while(imIdSet.hasNext()) {
-                    idSet.add(imIdSet.next());
+                while(idIterator.hasNext()) {
+                    idSet.add(idIterator.next());
                     count++;
                 }
             }

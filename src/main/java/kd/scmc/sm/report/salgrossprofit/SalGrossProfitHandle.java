@@ -140,10 +140,9 @@ public class SalGrossProfitHandle implements IReportDataHandle{
 
 	@Override
 	public void transFormAfterGroup(List<IDataXTransform> transCollector, ReportDataCtx ctx) {
-		  // Despite the name, this holds the quantity columns. Unit conversion is added only when
-		  // at least one exists.
-		  Collection<String> keyCols = ctx.getGroupPlan().getQtyCols();
-		  if(keyCols.size()>0){//存在数量列时进行单位转换
+		  // Unit conversion is added only when at least one quantity column exists.
+		  Collection<String> qtyCols = ctx.getGroupPlan().getQtyCols();
+		  if(qtyCols.size()>0){//存在数量列时进行单位转换
 			  transCollector.add(new SalGrossProfitCalUnitTansform());
 		  }
 	}

@@ -3,6 +3,7 @@ package kd.scmc.sm.report.salgrossprofit;
 import kd.bos.algo.RowMeta;
 import kd.bos.algox.DataSetX;
 import kd.bplat.scmc.report.core.tpl.IDataXTransform;
+import kd.scmc.sm.report.consts.SalProfitKeyConst;
 
 public class SalGrossProfitSumRowTansform implements IDataXTransform {
 
@@ -12,7 +13,7 @@ public class SalGrossProfitSumRowTansform implements IDataXTransform {
 		RowMeta rowMeta = srcData.getRowMeta();
 		// The input is returned unchanged if linetype or any of the four amount and rate columns
 		// is absent. The map only runs when it can read them.
-		int typeIdx = rowMeta.getFieldIndex("linetype", Boolean.FALSE);
+		int typeIdx = rowMeta.getFieldIndex(SalProfitKeyConst.SUMFIELD, Boolean.FALSE);
 		if(typeIdx < 0){
 			return srcData;
 		}

@@ -125,7 +125,7 @@ public class SalGrossProfitTransform implements IDataXTransform {
 
 				profitDataX = profitDataX.map(new SalGrossProfitCalcAmountFunction(currencyMap));
 			}
-			String[] sraDataFields = srcData.getRowMeta().getFieldNames();
+			String[] srcDataFields = srcData.getRowMeta().getFieldNames();
 			String[] profitDataFields = profitDataX.getRowMeta().getFieldNames();
 
 			// The right key carries the prefix so it does not collide with the report's own
@@ -134,11 +134,11 @@ public class SalGrossProfitTransform implements IDataXTransform {
 			//此处关联，以便后续字段补充
 			JoinDataSetX saloutJoinProfitDataSetX = srcData.join(profitDataX)
 					.on("inventryid", rightAlias)
-					.select(sraDataFields, profitDataFields);
+					.select(srcDataFields, profitDataFields);
 			srcData = saloutJoinProfitDataSetX.map(new SalGrossProfitSetFunction());//补充字段设置
 			// Selecting the original field names drops the joined ledger columns after their
 			// values have been copied.
-			srcData = srcData.select(sraDataFields);
+			srcData = srcData.select(srcDataFields);
 			return srcData;
 		}catch(Exception e){
 			// On failure the ledger DataSet is closed, and only the original message is kept in

@@ -16,6 +16,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scmc.sm.report.SalGrossProfitRptXQuery;
+import kd.scmc.sm.report.consts.SalProfitKeyConst;
 import kd.scmc.sm.report.helper.SalGrossProfitRptHelper;
 import kd.scmc.sm.report.helper.SalGrossProfitXQueryHelper;
 import kd.scmc.sm.report.tpl.AbstractSalRptTaskQuery;
@@ -83,7 +84,7 @@ public class SalGrossProfitRptTaskRunnable implements Runnable {
 		}
 		List<Long> ids = new ArrayList<>();
 		QFilter filter = SalGrossProfitXQueryHelper.getSalOutFilters(filterInfo).and(dateAllFilter);
-		try (DataSet saloutBills = QueryServiceHelper.queryDataSet(getClass().getName(), "im_saloutbill", "id",
+		try (DataSet saloutBills = QueryServiceHelper.queryDataSet(getClass().getName(), SalProfitKeyConst.MAINENTITY, "id",
 				new QFilter[] { filter }, "org,biztime")) {
 			for (Row row : saloutBills) {
 				if (!ids.contains(row.getLong("id"))) {
