@@ -84,7 +84,7 @@ public class SalesHistoricalPriceRptPlugin extends AbstractReportFormPlugin impl
             // The login organization is preferred only when it is in the permitted list; otherwise
             // the first permitted one is used. A null or empty list leaves the organization blank,
             // and verifyQuery then stops the query.
-            List<Long> orgList = OrgHelper.getHasPermissionOrg("sal_historicalpricerpt", "03");
+            List<Long> orgList = OrgHelper.getHasPermissionOrg("sal_historicalpricerpt", OrgHelper.getFisSaleViewType());
             if(orgList != null && orgList.size() > 0){
                 long orgId = RequestContext.get().getOrgId();
                 if(orgList.contains(orgId)){
@@ -395,7 +395,7 @@ public class SalesHistoricalPriceRptPlugin extends AbstractReportFormPlugin impl
         Map<Long, Integer> currencyAndPricePrecision = new HashMap<>(10);
         if (load!=null && !load.isEmpty()){
             load.values().forEach(base -> {
-                Integer integer = currencyAndPricePrecision.put(base.getLong("id"), base.getInt("priceprecision"));
+                currencyAndPricePrecision.put(base.getLong("id"), base.getInt("priceprecision"));
             });
         }
 
@@ -407,9 +407,9 @@ public class SalesHistoricalPriceRptPlugin extends AbstractReportFormPlugin impl
             if (discountrate != null && BigDecimal.ZERO.compareTo((BigDecimal)discountrate) != 0){
                 if (settlecurrency instanceof DynamicObject){
                     Long currencyId = ((DynamicObject) settlecurrency).getLong("id");
-                    Integer integer = currencyAndPricePrecision.get(currencyId);
-                    if (integer != null){
-                        precision = integer;
+                    Integer pricePrecision = currencyAndPricePrecision.get(currencyId);
+                    if (pricePrecision != null){
+                        precision = pricePrecision;
                     }
                 }
                 row.set("discountrate", ((BigDecimal)discountrate).setScale(precision, RoundingMode.HALF_UP));

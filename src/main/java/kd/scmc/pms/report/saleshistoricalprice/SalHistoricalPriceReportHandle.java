@@ -191,8 +191,8 @@ public class SalHistoricalPriceReportHandle implements IReportDataHandle {
         }
         DynamicObjectCollection operators = (DynamicObjectCollection) filterInfo.get("operatorfield");
         if (operators != null && operators.size() > 0) {
-            Object[] bizoperatorgroupIds = getBaseDataPkIds(operators);
-            filters.add(new QFilter("operator", "in", bizoperatorgroupIds));
+            Object[] bizoperatorIds = getBaseDataPkIds(operators);
+            filters.add(new QFilter("operator", "in", bizoperatorIds));
         }
         DynamicObjectCollection biztypeColl = (DynamicObjectCollection) filterInfo.get("biztypefield");
         if (biztypeColl != null && biztypeColl.size() > 0) {
@@ -249,7 +249,7 @@ public class SalHistoricalPriceReportHandle implements IReportDataHandle {
         }
         Object[] pkIds = new Object[col.size()];
         for (int i = 0; i < col.size(); i++) {
-            DynamicObject baseData = (DynamicObject)col.get(i);
+            DynamicObject baseData = col.get(i);
             pkIds[i] = baseData.getPkValue();
         }
         return pkIds;

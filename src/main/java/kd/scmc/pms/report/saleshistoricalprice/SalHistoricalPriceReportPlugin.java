@@ -30,7 +30,6 @@ import kd.bos.report.ReportShowParameter;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.TimeServiceHelper;
-import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.scmc.sm.business.helper.OrgHelper;
 import kd.scmc.sm.report.helper.MultiOrganHelper;
 import kd.scmc.pms.report.helper.SalesHistoricalPriceRptHelper;
@@ -81,7 +80,7 @@ public class SalHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
         DynamicObjectCollection value = (DynamicObjectCollection) this.getModel().getValue("orgfield");
         if (value == null || value.size() == 0) {
             String formId = this.getView().getFormShowParameter().getFormId();
-            List<Long> orgList = OrgHelper.getHasPermissionOrg(formId, "03");
+            List<Long> orgList = OrgHelper.getHasPermissionOrg(formId, OrgHelper.getFisSaleViewType());
             // If no organization is permitted, orgfield stays empty and the query check will then
             // refuse to run. Otherwise the current organization is preferred, falling back to the
             // first permitted one.
@@ -101,10 +100,10 @@ public class SalHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
         // set gets replaced too.
         if (startdate == null || enddate == null) {
             Calendar startMonth = Calendar.getInstance();
-            // Field 2 is Calendar.MONTH, so the default start is one month before today. Calendar
-            // clamps the day, so 31 March gives 28 or 29 February.
-            startMonth.add(2, -1);
-            startMonth.set(5, startMonth.get(5));
+            // The default start is one month before today. Calendar clamps the day, so 31 March
+            // gives 28 or 29 February.
+            startMonth.add(Calendar.MONTH, -1);
+            startMonth.set(Calendar.DATE, startMonth.get(Calendar.DATE));
             this.getModel().setValue("startdate", startMonth.getTime());
             this.getModel().setValue("enddate", TimeServiceHelper.today());
         }
@@ -174,8 +173,6 @@ public class SalHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
                     e.setCancel(true);
                     return;
                 }
-                UserServiceHelper.getCurrentUserId();
-                QFilter q = null;
                 listOrgId = MultiOrganHelper.getBaseDataLongIds(this.getView(), "orgfield");
 
                 // The operator group list is limited to groups of the chosen organizations, and to
@@ -346,7 +343,7 @@ public class SalHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
         }
         List<Long> pkIds = new ArrayList<Long>(col.size());
         for (int i = 0; i < col.size(); i++) {
-            DynamicObject baseData = (DynamicObject) col.get(i);
+            DynamicObject baseData = col.get(i);
             // Each multi-select entry holds the referenced record's key under fbasedataid_id. The
             // cast expects a Long there.
             pkIds.add((Long) baseData.get("fbasedataid_id"));

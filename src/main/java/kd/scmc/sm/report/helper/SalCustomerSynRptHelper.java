@@ -106,7 +106,7 @@ public class SalCustomerSynRptHelper {
 		List<String> pkIds = new ArrayList<>(col.size());
 		DynamicObject baseData = null;
 		for (int i = 0; i < col.size(); i++) {
-			baseData  = (DynamicObject)col.get(i);
+			baseData  = col.get(i);
 			// Each element's pk must be non-null, since toString is called on it.
 			pkIds.add(baseData.getPkValue().toString());
 		}
