@@ -40,7 +40,7 @@ public class SmDeliveryTimeRateRptPlugin extends AbstractReportFormPlugin implem
 	@Override
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
-		ReportList reportlistap = (ReportList) this.getView().getControl("reportlistap");
+		ReportList reportlistap = this.getView().getControl("reportlistap");
 		reportlistap.addHyperClickListener(this);
 	}
 
@@ -84,20 +84,20 @@ public class SmDeliveryTimeRateRptPlugin extends AbstractReportFormPlugin implem
 					.add(rowDatum.getBigDecimal("expireordernum").setScale(0, BigDecimal.ROUND_HALF_UP));
 		}
 		// 今日
-		Label labelap5 = (Label) this.getControl("labelap5");
+		Label labelap5 = this.getControl("labelap5");
 		labelap5.setText(todaynum.toString());
 		// 逾期
-		Label labelap6 = (Label) this.getControl("labelap6");
+		Label labelap6 = this.getControl("labelap6");
 		labelap6.setText(overduenum.toString());
 		// 隔期
-		Label labelap8 = (Label) this.getControl("labelap8");
+		Label labelap8 = this.getControl("labelap8");
 		labelap8.setText(overnum.toString());
 		// 逾期订单数
-		Label labelap13 = (Label) this.getControl("labelap13");
+		Label labelap13 = this.getControl("labelap13");
 		labelap13.setText(expireordernum.toString());
 
 		// 准时交付率
-		Label labelap10 = (Label) this.getControl("labelap10");
+		Label labelap10 = this.getControl("labelap10");
 		// A zero on either side shows 0.00% and skips the division, so a zero order count never
 		// reaches divide(). For example, 3 on time out of 4 orders gives 75.00%.
 		if (ontimenum.signum() == 0 || expireordernum.signum() == 0) {

@@ -35,14 +35,14 @@ public class SmDeliveryTimeRateRptQuery extends AbstractReportListDataPlugin{
         List<Long> orgs = OrgHelper.getHasPermissionOrg("sm_salorder");
         QFilter org = new QFilter("org", "in", orgs);
         //报告期
-        QFilter feature = new QFilter("billentry.deliverydate","<=",TimeServiceHelper.today());
+        QFilter dueByToday = new QFilter("billentry.deliverydate","<=",TimeServiceHelper.today());
         //排除外部经销商订销单
         QFilter isvirtualbill =  new  QFilter("isvirtualbill","=", Boolean.FALSE);
 
         List<QFilter> filter = new ArrayList<>();
         // These shared filters are appended to each query-specific list, so the helper methods
         // must return modifiable lists.
-        filter.addAll(Arrays.asList(billStatus, operator, biztype, org, feature, isvirtualbill));
+        filter.addAll(Arrays.asList(billStatus, operator, biztype, org, dueByToday, isvirtualbill));
         //销售订单的查询字段
         String selectField = SmDeliveryTimeRateRptHelper.getSelectField(reportQueryParam);
         //--------------------逾期订单-----------------
@@ -95,30 +95,30 @@ public class SmDeliveryTimeRateRptQuery extends AbstractReportListDataPlugin{
                         "customer,org,closestatus",
                 qFilters2.toArray(new QFilter[qFilters2.size()]), null);
         // 关联销售出库单
-        DataSet finish1 = sm_salorder.copy().join(im_saloutbill, JoinType.LEFT)
+        DataSet entryRows = sm_salorder.copy().join(im_saloutbill, JoinType.LEFT)
                 .on("id", "srcbillid")
                 .on("entryid", "srcbillentryid")
                 .select(new String[]{"biztime", "entryid", "srcbillentryid", "customer","org"}).finish();
         //取出最新出库时间（业务日期）
-        DataSet biztime = finish1.groupBy(new String[]{"srcbillentryid"}).max("biztime").finish();
+        DataSet biztime = entryRows.groupBy(new String[]{"srcbillentryid"}).max("biztime").finish();
         // Rejoining to the order entries gives each entry exactly one row carrying its latest
         // outbound date.
-        finish1 = sm_salorder.join(biztime,JoinType.LEFT)
+        entryRows = sm_salorder.join(biztime,JoinType.LEFT)
                 .on("entryid", "srcbillentryid")
                 .select(new String[] {
                         "customer","org", "deliverydate", "invqty", "qty",
                         "rowclosestatus", "rowterminatestatus","biztime", "closestatus","entryid","srcbillentryid"
                 }).finish();
         //逾期数
-        DataSet overdue = finish1.copy().executeSql("select case when rowclosestatus = 'A' and rowterminatestatus = 'A'"
+        DataSet overdue = entryRows.copy().executeSql("select case when rowclosestatus = 'A' and rowterminatestatus = 'A'"
                 + " and invqty < qty and closestatus = 'A'"
                 + " then 1 else 0 end as overduenum,customer,org");
         overdue = overdue.groupBy(new String[]{"customer","org"}).sum("overduenum").finish();
-        DataSet finish = expireSelect.join(overdue, JoinType.LEFT).on("customer", "customer").on("org","org").select(new String[] {
+        DataSet expireAndOverdue = expireSelect.join(overdue, JoinType.LEFT).on("customer", "customer").on("org","org").select(new String[] {
                 "customer","org", "expireordernum", "overduenum"
         }).finish();
         //准时交付数
-        DataSet select = finish1.copy().executeSql("select case"
+        DataSet onTimeCounts = entryRows.copy().executeSql("select case"
                 + " when (deliverydate >= biztime and invqty >= qty)"
                 + " or (deliverydate >= biztime and invqty < qty and rowclosestatus = 'B') "
                 + " or (deliverydate >= biztime and invqty < qty and rowterminatestatus = 'B') "
@@ -126,29 +126,29 @@ public class SmDeliveryTimeRateRptQuery extends AbstractReportListDataPlugin{
                 + " or (closestatus = 'B' and rowclosestatus = 'A' and rowterminatestatus = 'A' and invqty < qty "
                 + "  and deliverydate >= biztime)"
                 + " then 1 else 0 end as ontimenum,customer,org,srcbillentryid");
-        select = select.groupBy(new String[]{"customer","org"}).sum("ontimenum").finish();
+        onTimeCounts = onTimeCounts.groupBy(new String[]{"customer","org"}).sum("ontimenum").finish();
 
         //隔期数
-        DataSet select1 = finish1.executeSql("select case"
+        DataSet overCounts = entryRows.executeSql("select case"
                 + " when (deliverydate < biztime and invqty >= qty)"
                 + " or (deliverydate < biztime and invqty < qty and rowclosestatus = 'B') "
                 + " or (deliverydate < biztime and invqty < qty and rowterminatestatus = 'B') "
                 + " or (closestatus = 'B' and rowclosestatus = 'A' and rowterminatestatus = 'A' "
                 + " and invqty < qty and deliverydate < biztime)"
                 + " then 1 else 0 end as overnum,customer,org,srcbillentryid");
-        select1 = select1.groupBy(new String[]{"customer","org"}).sum("overnum").finish();
+        overCounts = overCounts.groupBy(new String[]{"customer","org"}).sum("overnum").finish();
         //ontimenum  overnum
-        DataSet finish2 = select.join(select1, JoinType.LEFT).on("customer", "customer").on("org","org").select(new String[] {
+        DataSet deliveredCounts = onTimeCounts.join(overCounts, JoinType.LEFT).on("customer", "customer").on("org","org").select(new String[] {
                 "ontimenum", "overnum", "customer","org"
         }).finish();
         //逾期的所有数
-        DataSet finish3 = finish.join(finish2, JoinType.LEFT).on("customer", "customer").on("org","org").select(new String[] {
+        DataSet allCounts = expireAndOverdue.join(deliveredCounts, JoinType.LEFT).on("customer", "customer").on("org","org").select(new String[] {
                 "customer","org", "expireordernum", "overduenum", "ontimenum", "overnum"
         }).finish();
 
 
         //客户，今日，逾期（至少一条）
-        DataSet bothSet = finish3.copy().join(todaySelect.copy(), JoinType.INNER).on("customer", "customer").on("org","org").select(new String[] {
+        DataSet bothSet = allCounts.copy().join(todaySelect.copy(), JoinType.INNER).on("customer", "customer").on("org","org").select(new String[] {
                 "customer","org","expireordernum", "overduenum", "ontimenum", "overnum"
         }, new String[] {
                 "todaynum"
@@ -156,7 +156,7 @@ public class SmDeliveryTimeRateRptQuery extends AbstractReportListDataPlugin{
         bothSet = bothSet.addField("'1'", "both");
 
         //客户，逾期（至少一条）
-        DataSet leftSet = finish3.join(bothSet.copy(), JoinType.LEFT).on("customer", "customer").on("org","org").select(new String[] {
+        DataSet leftSet = allCounts.join(bothSet.copy(), JoinType.LEFT).on("customer", "customer").on("org","org").select(new String[] {
                 "customer","org", "expireordernum", "overduenum", "ontimenum", "overnum"
         }, new String[] {
                 "both", "todaynum"

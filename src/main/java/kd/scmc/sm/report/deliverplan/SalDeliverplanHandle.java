@@ -16,7 +16,6 @@ import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportColumnGroup;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.bplat.scmc.report.conf.SrcBlockConf;
 import kd.bplat.scmc.report.core.ReportDataCtx;
 import kd.bplat.scmc.report.core.tpl.IDataTransform;
@@ -39,8 +38,6 @@ public class SalDeliverplanHandle implements IReportDataHandle {
         List<QFilter> filters = getFilters(ctx.getParams());
         DynamicObjectCollection orgList = (DynamicObjectCollection)ctx.getParam(HEAD_ORG);
         List<Long> listOrgId = MultiOrganHelper.getAllOrg(orgList, true);
-        // 获取当前人Id
-        UserServiceHelper.getCurrentUserId();
         // 未选择销售组时进行组织隔离
         QFilter q = null;
         DynamicObjectCollection operatorgroups = (DynamicObjectCollection)ctx.getParam("operategroupfield");
@@ -289,8 +286,8 @@ public class SalDeliverplanHandle implements IReportDataHandle {
 
         DynamicObjectCollection operators = (DynamicObjectCollection)filterInfo.get("operatorfield");
         if (operators != null && operators.size()>0) {
-            Object[] bizoperatorgroupIds = getBaseDataPkIds(operators);
-            filters.add(new QFilter("operator", "in", bizoperatorgroupIds));
+            Object[] bizoperatorIds = getBaseDataPkIds(operators);
+            filters.add(new QFilter("operator", "in", bizoperatorIds));
         }
 
         //客户
@@ -340,7 +337,7 @@ public class SalDeliverplanHandle implements IReportDataHandle {
         }
         Object[] pkIds = new Object[col.size()];
         for (int i = 0; i < col.size(); ++i) {
-            DynamicObject baseData = (DynamicObject)col.get(i);
+            DynamicObject baseData = col.get(i);
             pkIds[i] = baseData.getPkValue();
         }
         return pkIds;

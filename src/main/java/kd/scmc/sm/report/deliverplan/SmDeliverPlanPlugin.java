@@ -21,7 +21,6 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
-import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.scmc.sm.business.helper.OrgHelper;
 import kd.scmc.sm.report.helper.MultiOrganHelper;
 
@@ -111,7 +110,7 @@ public class SmDeliverPlanPlugin extends AbstractReportFormPlugin implements Bef
 
         String formId = this.getView().getFormShowParameter().getFormId();
         //根据授权表，获取有权限的组织范围
-        List<Long> orgList = OrgHelper.getHasPermissionOrg(formId, "03");
+        List<Long> orgList = OrgHelper.getHasPermissionOrg(formId, OrgHelper.getFisSaleViewType());
         if(orgList != null && orgList.size() > 0){
 
             // 获取当前组织Id
@@ -149,7 +148,7 @@ public class SmDeliverPlanPlugin extends AbstractReportFormPlugin implements Bef
         ListShowParameter formShowParameter = (ListShowParameter) e.getFormShowParameter();
         // The org is read once for all cases. Every picker except the org picker is cancelled with
         // a tip while no org is chosen.
-        Object org = this.getView().getModel().getValue("head_org");
+        Object org = this.getView().getModel().getValue(HEAD_ORG);
         String formId = this.getView().getFormShowParameter().getFormId();
         List<Long> listOrgId = null;
         switch(key) {
@@ -210,10 +209,6 @@ public class SmDeliverPlanPlugin extends AbstractReportFormPlugin implements Bef
                     e.setCancel(true);
                 } else {
 
-                    // 获取当前人Id
-                    UserServiceHelper.getCurrentUserId();
-
-                    QFilter q = null;
                     listOrgId = MultiOrganHelper.getAllOrg(org, false);
                     // 进行组织隔离
                     QFilter f = MultiOrganHelper.getOrgGrpQfilter(listOrgId);
@@ -321,7 +316,7 @@ public class SmDeliverPlanPlugin extends AbstractReportFormPlugin implements Bef
 
         // These keys must match the names read by SalDeliverplanHandle.getFilters and
         // modifyBlocks.
-        queryParam.getCustomParam().put("head_org", filterInfo.getDynamicObjectCollection("head_org"));
+        queryParam.getCustomParam().put(HEAD_ORG, filterInfo.getDynamicObjectCollection(HEAD_ORG));
         queryParam.getCustomParam().put("startdate", filterInfo.getDate("startdate"));
         queryParam.getCustomParam().put("enddate", filterInfo.getDate("enddate"));
         queryParam.getCustomParam().put("materialfield", filterInfo.getDynamicObjectCollection("materialfield"));
@@ -356,7 +351,7 @@ public class SmDeliverPlanPlugin extends AbstractReportFormPlugin implements Bef
             return new ArrayList<Long>(1);
         List<Long> pkIds = new ArrayList<Long>(col.size());
         for (int i = 0; i < col.size(); ++i) {
-            DynamicObject baseData = (DynamicObject)col.get(i);
+            DynamicObject baseData = col.get(i);
             pkIds.add((Long)baseData.get("fbasedataid_id"));
         }
         return pkIds;

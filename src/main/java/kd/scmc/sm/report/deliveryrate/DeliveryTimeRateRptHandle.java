@@ -161,8 +161,8 @@ public class DeliveryTimeRateRptHandle implements IReportDataHandle {
 			}
 			// 准时发货率
 			if("delivertimerate".equals(fieldKey)) {
-				((ReportColumn) col).setNoDisplayScaleZero(false);
-				((ReportColumn) col).setScale(2);
+				column.setNoDisplayScaleZero(false);
+				column.setScale(2);
 				// The rate shows two decimals and also displays zero values.
 				rate = col;
 				continue;

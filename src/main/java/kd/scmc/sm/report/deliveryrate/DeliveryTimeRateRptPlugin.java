@@ -94,15 +94,15 @@ public class DeliveryTimeRateRptPlugin extends AbstractReportFormPlugin implemen
 
         // 设置销售组织默认值
         String formId = this.getView().getFormShowParameter().getFormId();
-        List<Long> orgList = OrgHelper.getHasPermissionOrg(formId, "03");
+        List<Long> orgList = OrgHelper.getHasPermissionOrg(formId, OrgHelper.getFisSaleViewType());
         // If the user has a permitted org, use the current org when it is in the list, otherwise
         // the first one. With no permitted org the field stays empty and refresh will be blocked.
         if (orgList != null && orgList.size() > 0) {
             long orgId = RequestContext.get().getOrgId();
             if (orgList.contains(orgId)) {
-                this.getModel().setValue("head_org", new Object[]{orgId});
+                this.getModel().setValue(HEAD_ORG, new Object[]{orgId});
             } else {
-                this.getModel().setValue("head_org", new Object[]{orgList.get(0)});
+                this.getModel().setValue(HEAD_ORG, new Object[]{orgList.get(0)});
             }
         }
         // 给销售员设置可用控制，未选销售组时不可用
@@ -110,9 +110,9 @@ public class DeliveryTimeRateRptPlugin extends AbstractReportFormPlugin implemen
         // The operator field stays usable only while an operator group is selected, because its
         // lookup is filtered by the chosen groups.
         if (operateGroup != null && operateGroup.size() != 0) {
-            this.getView().setEnable(true, "bizoperator");
+            this.getView().setEnable(true, BIZOPTERATOR);
         } else {
-            this.getView().setEnable(false, "bizoperator");
+            this.getView().setEnable(false, BIZOPTERATOR);
         }
     }
 
@@ -158,7 +158,7 @@ public class DeliveryTimeRateRptPlugin extends AbstractReportFormPlugin implemen
                     e.setCancel(true);
                 } else {
                     // 客户引用到组织（多空间）
-                    listOrgId = MultiOrganHelper.getBaseDataLongIds(this.getView(), "head_org");
+                    listOrgId = MultiOrganHelper.getBaseDataLongIds(this.getView(), HEAD_ORG);
                     // Customers are filtered by the selected orgs. When the helper returns no
                     // filter, the list is shown without one.
                     QFilter bd_customer = MultiOrganHelper.getBaseDataFilter("bd_customer", listOrgId);
