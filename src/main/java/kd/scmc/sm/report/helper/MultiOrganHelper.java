@@ -90,7 +90,7 @@ public class MultiOrganHelper {
             for (DynamicObject dy : dys) {
                 // Unchecked cast: T must match the pk type. Every row must hold a non-null
                 // fbasedataid.
-                ids.add((T)dy.getDynamicObject("fbasedataid").getPkValue());
+                ids.add((T)dy.getDynamicObject(F_BASEDATAID).getPkValue());
             }
         }
         return ids;
@@ -199,7 +199,7 @@ public class MultiOrganHelper {
         // 根据当前登录用户userId，获取所有关联的业务组ID
         List<Long> userGrpList = SalRankRptHelper.getOperatorGroupByUser(userId);
 
-        QFilter temp = null;
+        QFilter orgFilter = null;
         for (Long orgID : listOrgId) {
             // 获取该组织下所有的销售业务组
             List<Long> orgGrpList = SalRankRptHelper.getOperatorGroupByOrg(orgID);
@@ -211,28 +211,24 @@ public class MultiOrganHelper {
                 // are kept. Unlike the non-isolated branch, 0 is not added, so rows with no group
                 // match only when this list is empty.
                 if (grpList != null && grpList.size() > 0) {
-                    QFilter q2 = new QFilter("operatorgroup", "in", grpList);
-                    temp = q2;
+                    orgFilter = new QFilter("operatorgroup", "in", grpList);
                 } else {
-                    QFilter q3 = new QFilter("operatorgroup", "=", 0);
-                    temp = q3;
+                    orgFilter = new QFilter("operatorgroup", "=", 0);
                 }
             } else {// 销售组不隔离时，直接对比，过滤在组织下的业务组
                 if (orgGrpList != null && orgGrpList.size() > 0) {
                     orgGrpList.add(0L);// 查询的列表中的业务组可能为空，加0 为空的条件
-                    QFilter q4 = new QFilter("operatorgroup", "in", orgGrpList);
-                    temp = q4;
+                    orgFilter = new QFilter("operatorgroup", "in", orgGrpList);
                 } else {
-                    QFilter q5 = new QFilter("operatorgroup", "=", 0);
-                    temp = q5;
+                    orgFilter = new QFilter("operatorgroup", "=", 0);
                 }
             }
             if (q == null) {
-                q = temp;
+                q = orgFilter;
             } else {
                 // Each org's condition is joined with or, so a row passes if it fits any selected
                 // org. An empty listOrgId leaves q null.
-                q.or(temp);
+                q.or(orgFilter);
             }
 
         }

@@ -140,10 +140,10 @@ public class SalOrderRptHelper {
 		}
 
 		// Selected bills are matched by primary key, not by bill number.
-		DynamicObjectCollection salOrderBillNo = filterInfo.getDynamicObjectCollection("selectbill");
-		if (salOrderBillNo != null && salOrderBillNo.size() > 0) {
-			Object[] billNo = getBaseDataPkIds(salOrderBillNo);
-			filters.add(new QFilter("id", "in", billNo));
+		DynamicObjectCollection salOrders = filterInfo.getDynamicObjectCollection("selectbill");
+		if (salOrders != null && salOrders.size() > 0) {
+			Object[] salOrderIds = getBaseDataPkIds(salOrders);
+			filters.add(new QFilter("id", "in", salOrderIds));
 		}
 		// 物料
 		DynamicObjectCollection materials = filterInfo.getDynamicObjectCollection("materialfield");
@@ -183,8 +183,7 @@ public class SalOrderRptHelper {
 			filters.add(new QFilter("billtype", "=", billtype.getPkValue()));
 		// 状态
 
-		List<QFilter> statusfilters = getStatusFilter(filterInfo);
-		filters.addAll(statusfilters);
+		filters.addAll(getStatusFilter(filterInfo));
 
 		return filters;
 	}
@@ -241,7 +240,7 @@ public class SalOrderRptHelper {
 		if (col != null && col.size() >= 1) {
 			Object[] pkIds = new Object[col.size()];
 			for (int i = 0; i < col.size(); i++) {
-				DynamicObject baseData = (DynamicObject) col.get(i);
+				DynamicObject baseData = col.get(i);
 				pkIds[i] = baseData.getPkValue();
 			}
 			return pkIds;

@@ -135,8 +135,8 @@ public class SalRankRptHelper {
 		// Restricts by operator primary keys.
 		DynamicObjectCollection operators = filterInfo.getDynamicObjectCollection("bizoperatorfield");
 		if(operators != null && operators.size() > 0) {
-			Object[] bizoperatorgroupIds = getBaseDataPkIds(operators);
-			filters.add(new QFilter("operator", "in", bizoperatorgroupIds));
+			Object[] operatorIds = getBaseDataPkIds(operators);
+			filters.add(new QFilter("operator", "in", operatorIds));
 		}
 
 		return filters;
@@ -163,7 +163,7 @@ public class SalRankRptHelper {
 		if (col != null && col.size() >= 1) {
 			Object[] pkIds = new Object[col.size()];
 			for (int i = 0; i < col.size(); i++) {
-				DynamicObject baseData = (DynamicObject) col.get(i);
+				DynamicObject baseData = col.get(i);
 				pkIds[i] = baseData.getPkValue();
 			}
 			return pkIds;

@@ -174,10 +174,10 @@ public class SalOrderBillReportHandle implements IReportDataHandle {
             Object[] bizoperatorIds = getBaseDataPkIds(bizoperators);
 			filters.add(new QFilter("operator", "in", bizoperatorIds));
         }
-		DynamicObjectCollection salOrderBillNo = (DynamicObjectCollection)filterInfo.get("selectbill");
-		if(salOrderBillNo != null && salOrderBillNo.size() > 0) {
-			Object[] billNo = getBaseDataPkIds(salOrderBillNo);
-			filters.add(new QFilter("id", "in", billNo));
+		DynamicObjectCollection salOrders = (DynamicObjectCollection)filterInfo.get("selectbill");
+		if(salOrders != null && salOrders.size() > 0) {
+			Object[] salOrderIds = getBaseDataPkIds(salOrders);
+			filters.add(new QFilter("id", "in", salOrderIds));
 		}
 
 		DynamicObject billtype = (DynamicObject) filterInfo.get("billtypefield");
@@ -187,8 +187,7 @@ public class SalOrderBillReportHandle implements IReportDataHandle {
 
 		// 获取单据状态、关闭状态、行状态
 		// 销售订单分录上的行关闭状态、行终止状态与报表上的行状态对应关系：行关闭状态、行终止状态任一个为关闭时，行状态=已完成
-		List<QFilter> statusfilters = getStatusFilter(filterInfo);
-		filters.addAll(statusfilters);
+		filters.addAll(getStatusFilter(filterInfo));
 
         return filters;
     }
@@ -263,7 +262,7 @@ public class SalOrderBillReportHandle implements IReportDataHandle {
 			return null;
 		Object[] pkIds = new Object[col.size()];
 		for (int i = 0; i < col.size(); i++) {
-			DynamicObject baseData = (DynamicObject)col.get(i);
+			DynamicObject baseData = col.get(i);
 			pkIds[i] = baseData.getPkValue();
 		}
 		return pkIds;

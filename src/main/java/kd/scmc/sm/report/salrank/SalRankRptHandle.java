@@ -15,7 +15,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.bplat.scmc.report.conf.SrcBlockConf;
 import kd.bplat.scmc.report.core.ReportDataCtx;
 import kd.bplat.scmc.report.core.tpl.IDataTransform;
@@ -49,7 +48,6 @@ public class SalRankRptHandle implements IReportDataHandle {
         // The org ids here only feed the sales group isolation filter below. The org restriction
         // itself comes from getFilters.
         List<Long> listOrgId = MultiOrganHelper.getAllOrg(org, true);
-        UserServiceHelper.getCurrentUserId();
         DynamicObjectCollection operatorgroups =
             (DynamicObjectCollection)ctx.getParam("bizoperatorgroupfield");
         // 未选择销售组时，按组织的销售组隔离条件过滤
@@ -260,8 +258,8 @@ public class SalRankRptHandle implements IReportDataHandle {
         DynamicObjectCollection operators =
             (DynamicObjectCollection)filterInfo.get("bizoperatorfield");
         if (operators != null && operators.size() > 0) {
-            Object[] bizoperatorgroupIds = getBaseDataPkIds(operators);
-            filters.add(new QFilter("operator", "in", bizoperatorgroupIds));
+            Object[] operatorIds = getBaseDataPkIds(operators);
+            filters.add(new QFilter("operator", "in", operatorIds));
         }
         return filters;
     }
@@ -300,7 +298,7 @@ public class SalRankRptHandle implements IReportDataHandle {
         }
         Object[] pkIds = new Object[col.size()];
         for (int i = 0; i < col.size(); i++) {
-            DynamicObject baseData = (DynamicObject)col.get(i);
+            DynamicObject baseData = col.get(i);
             pkIds[i] = baseData.getPkValue();
         }
         return pkIds;

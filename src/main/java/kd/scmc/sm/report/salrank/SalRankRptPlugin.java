@@ -21,7 +21,6 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
-import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.bos.util.StringUtils;
 import kd.scmc.sm.business.helper.OrgHelper;
 import kd.scmc.sm.report.helper.MultiOrganHelper;
@@ -81,7 +80,7 @@ public class SalRankRptPlugin extends AbstractReportFormPlugin implements Before
 			// With no org chosen, defaults to the current org if the user has permission there,
 			// otherwise the first permitted org. With no permitted org the field stays empty and
 			// verifyQuery blocks the query.
-			List<Long> orgList = OrgHelper.getHasPermissionOrg("sm_salrankrpt_new", "03");
+			List<Long> orgList = OrgHelper.getHasPermissionOrg("sm_salrankrpt_new", OrgHelper.getFisSaleViewType());
 			if (orgList != null && orgList.size() > 0) {
 				long orgId = RequestContext.get().getOrgId();
 				if (orgList.contains(orgId)) {
@@ -116,7 +115,7 @@ public class SalRankRptPlugin extends AbstractReportFormPlugin implements Before
 		DynamicObjectCollection salOrgs = (DynamicObjectCollection) this.getModel().getValue(HEAD_ORG);
 		List<Long> listOrgId = null;
 		switch (key) {
-		case "head_org":
+		case HEAD_ORG:
 			// The org list only offers orgs permitted for this report under the sales view type.
 			List<Long> orgList = OrgHelper.getHasPermissionOrg("sm_salrankrpt_new", OrgHelper.getFisSaleViewType());
 			formShowParameter.getListFilterParameter().setFilter(new QFilter("id", "in", orgList));
@@ -131,9 +130,9 @@ public class SalRankRptPlugin extends AbstractReportFormPlugin implements Before
 				break;
 			}
 			listOrgId = MultiOrganHelper.getBaseDataLongIds(getView(), HEAD_ORG);
-			QFilter bd_material = MultiOrganHelper.getBaseDataFilter("bd_material", listOrgId);
-			if (bd_material != null) {
-				formShowParameter.getListFilterParameter().setFilter(bd_material);
+			QFilter baseDataFilter = MultiOrganHelper.getBaseDataFilter("bd_material", listOrgId);
+			if (baseDataFilter != null) {
+				formShowParameter.getListFilterParameter().setFilter(baseDataFilter);
 				formShowParameter.setShowApproved(false);
 			}
 			break;
@@ -145,14 +144,13 @@ public class SalRankRptPlugin extends AbstractReportFormPlugin implements Before
 				break;
 			}
 			// 过滤销售组
-			UserServiceHelper.getCurrentUserId();
 			listOrgId = MultiOrganHelper.getBaseDataIds(salOrgs);
 
 			QFilter f = MultiOrganHelper.getOrgGrpQfilter(listOrgId);
 			formShowParameter.getListFilterParameter().setFilter(f);
-			bd_material = MultiOrganHelper.getBaseDataFilter("bd_operatorgroup", listOrgId);
-			if (bd_material != null) {
-				formShowParameter.getListFilterParameter().setFilter(f.and(bd_material));
+			baseDataFilter = MultiOrganHelper.getBaseDataFilter("bd_operatorgroup", listOrgId);
+			if (baseDataFilter != null) {
+				formShowParameter.getListFilterParameter().setFilter(f.and(baseDataFilter));
 				formShowParameter.setShowApproved(false);
 			}
 			break;
@@ -364,7 +362,7 @@ public class SalRankRptPlugin extends AbstractReportFormPlugin implements Before
 		}
 		List<Long> pkIds = new ArrayList<Long>(col.size());
 		for (int i = 0; i < col.size(); i++) {
-			DynamicObject baseData = (DynamicObject) col.get(i);
+			DynamicObject baseData = col.get(i);
 			pkIds.add((Long) baseData.get("fbasedataid_id"));
 		}
 		return pkIds;
