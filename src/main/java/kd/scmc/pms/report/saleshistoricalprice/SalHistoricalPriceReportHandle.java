@@ -101,24 +101,19 @@ public class SalHistoricalPriceReportHandle implements IReportDataHandle {
     @Override
     public List<AbstractReportColumn> buildShowColumn(List<AbstractReportColumn> cols, ReportDataCtx ctx) {
         List<AbstractReportColumn> showCols = new LinkedList<>();
-        AbstractReportColumn rate = null;
         for (AbstractReportColumn col : cols) {
             // Every column is cast to ReportColumn, so any other column type fails here.
             ReportColumn column = (ReportColumn) col;
             String fieldKey = column.getFieldKey();
             if ("exchangerate".equalsIgnoreCase(fieldKey)) {
                 // Exchange rate shows 10 decimals, prices 2 and quantity 4.
-                rate = buildColumnStyle("exchangerate", 10, col);
-                showCols.add(rate);
+                showCols.add(buildColumnStyle("exchangerate", 10, col));
             } else if ("priceandtax".equalsIgnoreCase(fieldKey)) {
-                rate = buildColumnStyle("priceandtax", 2, col);
-                showCols.add(rate);
+                showCols.add(buildColumnStyle("priceandtax", 2, col));
             } else if ("qty".equalsIgnoreCase(fieldKey)) {
-                rate = buildColumnStyle("qty", 4, col);
-                showCols.add(rate);
+                showCols.add(buildColumnStyle("qty", 4, col));
             } else if ("historyprice".equalsIgnoreCase(fieldKey)) {
-                rate = buildColumnStyle("historyprice", 2, col);
-                showCols.add(rate);
+                showCols.add(buildColumnStyle("historyprice", 2, col));
             } else if ("material_ref_name".equals(fieldKey)) {
                 column.setCaption(new LocaleString(ResManager.loadKDString("物料名称", "SalHistoricalPriceReportHandle_0", "scmc-sm-report", new Object[0])));
                 showCols.add(column);

@@ -12,6 +12,7 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bd.sbd.enums.OperatorGrpTypeEnum;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -143,8 +144,8 @@ public class BcmFormulaFormTplPlugin extends AbstractFormPlugin implements Befor
                         List<Long> operatorGroupIds = new ArrayList<>();
 
                         QFilter qFilter = BaseDataHelper.getBaseDataFilterByOrgs("bd_operatorgroup", orgIds, true);
-                        // Keeps only groups whose operatorgrouptype is XSZ.
-                        qFilter = qFilter.and(new QFilter("operatorgrouptype", "=", "XSZ"));
+                        // Keeps only sales groups.
+                        qFilter = qFilter.and(new QFilter("operatorgrouptype", "=", OperatorGrpTypeEnum.SALEGRP.getValue()));
                         Map<Object, DynamicObject> operatorGroups =
                             BusinessDataServiceHelper.loadFromCache("bd_operatorgroup", "operator", qFilter.toArray());
                         if (operatorGroups != null && !operatorGroups.isEmpty()) {

@@ -181,17 +181,17 @@ public class SalGrossProfitHandle implements IReportDataHandle{
 				cols.remove(i);
 				continue;
 			}
-			if("amount".equals(((ReportColumn) cols.get((i))).getFieldKey())//金额
-					||"busamount".equals(((ReportColumn) cols.get((i))).getFieldKey())//本位币金额
-					||"localverifyamt".equals(((ReportColumn) cols.get((i))).getFieldKey())//需隐藏货币核销金额
+			if("amount".equals(((ReportColumn) cols.get(i)).getFieldKey())//金额
+					||"busamount".equals(((ReportColumn) cols.get(i)).getFieldKey())//本位币金额
+					||"localverifyamt".equals(((ReportColumn) cols.get(i)).getFieldKey())//需隐藏货币核销金额
 					){
-				((ReportColumn) cols.get((i))).setHide(true);
-			}else if("material_ref_name".equals(((ReportColumn) cols.get((i))).getFieldKey())){//物料名称
+				((ReportColumn) cols.get(i)).setHide(true);
+			}else if("material_ref_name".equals(((ReportColumn) cols.get(i)).getFieldKey())){//物料名称
 				String caption = ResManager.loadKDString("物料名称", "SalGrossProfitHandle_0", "scmc-sm-report");
-				cols.get((i)).setCaption(new LocaleString(caption));
-			}else if("material_ref_modelnum".equals(((ReportColumn) cols.get((i))).getFieldKey())){//规格型号
+				cols.get(i).setCaption(new LocaleString(caption));
+			}else if("material_ref_modelnum".equals(((ReportColumn) cols.get(i)).getFieldKey())){//规格型号
 				String caption = ResManager.loadKDString("规格型号", "SalGrossProfitHandle_1", "scmc-sm-report");
-				cols.get((i)).setCaption(new LocaleString(caption));
+				cols.get(i).setCaption(new LocaleString(caption));
 			}
 		}
 		return cols;

@@ -144,7 +144,7 @@ public class SalGrossProfitTransform implements IDataXTransform {
 			// On failure the ledger DataSet is closed, and only the original message is kept in
 			// the KDBizException.
 			if(profitDatas != null){
-				profitDatas.close();;
+				profitDatas.close();
 			}
 			throw new KDBizException(e.getMessage());
 		}
