@@ -135,8 +135,8 @@ public class SalRankRptHelper {
 		// Restricts by operator primary keys.
 		DynamicObjectCollection operators = filterInfo.getDynamicObjectCollection("bizoperatorfield");
 		if(operators != null && operators.size() > 0) {
-			Object[] operatorIds = getBaseDataPkIds(operators);
-			filters.add(new QFilter("operator", "in", operatorIds));
+			Object[] bizoperatorIds = getBaseDataPkIds(operators);
+			filters.add(new QFilter("operator", "in", bizoperatorIds));
 		}
 
 		return filters;

@@ -258,8 +258,8 @@ public class SalRankRptHandle implements IReportDataHandle {
         DynamicObjectCollection operators =
             (DynamicObjectCollection)filterInfo.get("bizoperatorfield");
         if (operators != null && operators.size() > 0) {
-            Object[] operatorIds = getBaseDataPkIds(operators);
-            filters.add(new QFilter("operator", "in", operatorIds));
+            Object[] bizoperatorIds = getBaseDataPkIds(operators);
+            filters.add(new QFilter("operator", "in", bizoperatorIds));
         }
         return filters;
     }
